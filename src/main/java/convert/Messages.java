@@ -1,0 +1,63 @@
+package convert;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * NLS fills each public static String field from the convert.messages bundle, using the property
+ * key equal to the field name. Renaming a field means renaming the same key in every language
+ * file. A key with no matching field is reported by NLS rather than loaded.
+ */
+public class Messages extends NLS {
+
+	private static final String BUNDLE_NAME = "convert.messages"; //$NON-NLS-1$
+
+	public static String ConvertKeilProjectDialog_btnCheckButton_2_text;
+
+	public static String ConvertKeilProjectDialog_0;
+	public static String ConvertKeilProjectDialog_1;
+	public static String ConvertKeilProjectDialog_3;
+	public static String ConvertKeilProjectDialog_4;
+	public static String ConvertKeilProjectDialog_5;
+	public static String ConvertKeilProjectDialog_6;
+	public static String ConvertKeilProjectDialog_7;
+	public static String ConvertKeilProjectDialog_8;
+	public static String ConvertKeilProjectDialog_9;
+	public static String ConvertKeilProjectDialog_13;
+	public static String ConvertKeilProjectDialog_16;
+	public static String ConvertKeilProjectDialog_17;
+	public static String ConvertKeilProjectDialog_18;
+	public static String ConvertKeilProjectDialog_19;
+	public static String ConvertKeilProjectDialog_23;
+	public static String ConvertKeilProjectDialog_25;
+	public static String ConvertProjectImp_25;
+	public static String ConvertKeilProjectDialog_27;
+	public static String ConvertProjectImp_27;
+	public static String ConvertKeilProjectDialog_29;
+	public static String ConvertProjectImp_29;
+	public static String ConvertKeilProjectDialog_31;
+	public static String ConvertProjectImp_31;
+	public static String ConvertKeilProjectDialog_32;
+	public static String ConvertProjectImp_32;
+	public static String ConvertKeilProjectDialog_33;
+	public static String ConvertProjectImp_33;
+	public static String ConvertKeilProjectDialog_35;
+	public static String ConvertProjectImp_35;
+	public static String ConvertProjectImp_37;
+	public static String ConvertProjectImp_42;
+	public static String ConvertKeilProjectDialog_lblNewLabel_5_text;
+	
+	public static String ConvertKeilProjectDialog_lblNewLabel_6_text;
+
+	
+	
+	static {
+		// initialize resource bundle
+		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+	}
+
+	/**
+	 * The class only holds static fields, so it is never instantiated.
+	 */
+	private Messages() {
+	}
+}
