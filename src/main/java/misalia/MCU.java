@@ -29,7 +29,7 @@ public class MCU {
 
     private String linked_openocdVendor;
     private String linked_openocdName;
-    private String linked_openocdChip;
+    private String linked_openocdChip = "";
     /**
      * Starts at 0.0, the lowest OSGi Version, so it is non-null unless a setter passes null. The
      * ARM and RISC-V lowest versions below follow the same rule.
@@ -38,12 +38,12 @@ public class MCU {
 
     private String linked_armGdbVendor;
     private String linked_armGdbName;
-    private String linked_armGdbChip;
+    private String linked_armGdbChip = "";
     private Version linked_armGdbLowest = new Version("0.0");
 
     private String linked_riscvGdbVendor;
     private String linked_riscvGdbName;
-    private String linked_riscvGdbChip;
+    private String linked_riscvGdbChip = "";
     private Version linked_riscvGdbLowest = new Version("0.0");
 
     /**

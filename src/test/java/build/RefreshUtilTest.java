@@ -1,0 +1,43 @@
+package build;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.junit.jupiter.api.Test;
+
+public class RefreshUtilTest {
+
+	private static IProject project(String name) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		project.create(null);
+		project.open(null);
+		return project;
+	}
+
+	@Test
+	public void filesAddedOnDiskAppearInEveryOpenProject() throws Exception {
+		IProject closed = project("refreshA");
+		IProject first = project("refreshB");
+		IProject second = project("refreshC");
+		try {
+			closed.close(null);
+			Files.writeString(first.getLocation().toFile().toPath().resolve("main.c"), "int main;");
+			Files.createDirectories(second.getLocation().toFile().toPath().resolve("src"));
+			Files.writeString(second.getLocation().toFile().toPath().resolve("src/app.c"), "int app;");
+			assertFalse(first.getFile("main.c").exists());
+
+			RefreshUtil.refreshWorkspace();
+
+			assertTrue(first.getFile("main.c").exists());
+			assertTrue(second.getFile("src/app.c").exists());
+		} finally {
+			for (IProject project : new IProject[] { closed, first, second }) {
+				project.delete(true, true, null);
+			}
+		}
+	}
+}
