@@ -134,6 +134,9 @@ def build(with_tests):
     bnd = next(j for j in jars if os.path.basename(j).startswith('biz.aQute.bnd-'))
     launcher = next(j for j in jars if os.path.basename(j).startswith('org.eclipse.equinox.launcher-'))
     shutil.copy2(launcher, HOME)
+    native = next(j for j in jars if os.path.basename(j).startswith('org.eclipse.equinox.launcher.gtk.'))
+    artifact, version = split_name(native)
+    shutil.copy2(native, os.path.join(PLUGINS, '%s_%s.jar' % (artifact, version)))
     bundles = []
     for jar in jars:
         artifact, _ = split_name(jar)
@@ -181,7 +184,7 @@ def display_env():
 def command(workspace, *props):
     launcher = next(j for j in os.listdir(HOME) if j.startswith('org.eclipse.equinox.launcher-'))
     return (['java', '-Dosgi.install.area=' + HOME, '-Dosgi.configuration.area=' + os.path.join(HOME, 'configuration')]
-            + list(props) + ['-jar', os.path.join(HOME, launcher), '-clean', '-product', PRODUCT,
+            + list(props) + ['-jar', os.path.join(HOME, launcher), '-clean', '-product', PRODUCT, '-showsplash',
                              '-data', workspace, '-consoleLog'])
 
 
@@ -189,7 +192,7 @@ def start(workspace):
     build(False)
     env, xvfb = display_env()
     try:
-        return subprocess.run(command(os.path.abspath(workspace)), env=env).returncode
+        return subprocess.run(command(os.path.abspath(workspace)), env=env, cwd=HOME).returncode
     finally:
         if xvfb:
             xvfb.terminate()
@@ -202,7 +205,7 @@ def test(filter_):
     env, xvfb = display_env()
     closing = None
     try:
-        proc = subprocess.Popen(command(workspace, '-Dmcuide.test=' + filter_), env=env,
+        proc = subprocess.Popen(command(workspace, '-Dmcuide.test=' + filter_), env=env, cwd=HOME,
                                 stdout=subprocess.PIPE, stderr=subprocess.STDOUT, text=True)
         timer = threading.Timer(1800, proc.kill)
         timer.start()

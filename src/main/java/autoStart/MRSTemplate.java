@@ -320,16 +320,16 @@ public class MRSTemplate {
 					continue;
 				}
 
-				index = line.indexOf("PeripheralVersion");
+				index = line.indexOf("PeripheralVersion=");
 				if (index != -1) {
-					String peripheralVersion = line.substring("PeripheralVersion".length()).trim();
+					String peripheralVersion = line.substring("PeripheralVersion=".length()).trim();
 					mrsTemplate.setPeripheralVersion(peripheralVersion);
 					continue;
 				}
 
-				index = line.indexOf("Description");
+				index = line.indexOf("Description=");
 				if (index != -1) {
-					String description = line.substring("Description".length()).trim();
+					String description = line.substring("Description=".length()).trim();
 					mrsTemplate.setDescription(description);
 					continue;
 				}

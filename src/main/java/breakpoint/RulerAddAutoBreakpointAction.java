@@ -10,6 +10,6 @@ import org.eclipse.ui.texteditor.ITextEditor;
 public class RulerAddAutoBreakpointAction extends RulerAddBreakpointAction {
 
 	public RulerAddAutoBreakpointAction(ITextEditor editor, IVerticalRulerInfo rulerInfo) {
-		super(editor, rulerInfo, 8);
+		super(editor, rulerInfo, "Add A&utomatic Breakpoint", 8);
 	}
 }

@@ -20,7 +20,9 @@ abstract class RulerAddBreakpointAction extends Action implements IUpdate {
 	private final IVerticalRulerInfo rulerInfo;
 	private final int type;
 
-	protected RulerAddBreakpointAction(ITextEditor editor, IVerticalRulerInfo rulerInfo, int type) {
+	// The ruler's delegate shows this action's text in the menu
+	protected RulerAddBreakpointAction(ITextEditor editor, IVerticalRulerInfo rulerInfo, String text, int type) {
+		super(text);
 		this.editor = editor;
 		this.rulerInfo = rulerInfo;
 		this.type = type;

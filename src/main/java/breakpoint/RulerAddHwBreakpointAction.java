@@ -10,6 +10,6 @@ import org.eclipse.ui.texteditor.ITextEditor;
 public class RulerAddHwBreakpointAction extends RulerAddBreakpointAction {
 
 	public RulerAddHwBreakpointAction(ITextEditor editor, IVerticalRulerInfo rulerInfo) {
-		super(editor, rulerInfo, ICBreakpointType.HARDWARE);
+		super(editor, rulerInfo, "Add &Hardware Breakpoint", ICBreakpointType.HARDWARE);
 	}
 }

@@ -10,6 +10,6 @@ import org.eclipse.ui.texteditor.ITextEditor;
 public class RulerAddSwBreakpointAction extends RulerAddBreakpointAction {
 
 	public RulerAddSwBreakpointAction(ITextEditor editor, IVerticalRulerInfo rulerInfo) {
-		super(editor, rulerInfo, ICBreakpointType.SOFTWARE);
+		super(editor, rulerInfo, "Add &Software Breakpoint", ICBreakpointType.SOFTWARE);
 	}
 }

@@ -27,6 +27,7 @@ public class LoadDialog extends TitleAreaDialog {
 
 	public LoadDialog(Shell parentShell) {
 		super(parentShell);
+		setHelpAvailable(false);
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class XmlMofidyUtil {
 				byte[] buffer = new byte[1024];
 
 				while ((len = inputStream.read(buffer)) > 0) {
-					String content = new String(buffer);
+					String content = new String(buffer, 0, len);
 					// A chunk is rewritten only when it contains the old Vendor key, and Toolchain
 					// and Series are replaced only alongside it. replaceAll treats the old values
 					// as regular expressions and the new ones as replacement strings, so '.', '$'
@@ -133,6 +133,7 @@ public class XmlMofidyUtil {
 					if (content.contains("Vendor=" + oldVendor)) {
 						buffer = content.replaceAll("Vendor=" + oldVendor, "Vendor=" + newVendor).replaceAll("Toolchain=" + oldTc, "Toolchain=" + newTc)
 								.replaceAll("Series=" + oldSeries, "Series=" + newSeries).getBytes();
+						len = buffer.length;
 					}
 					zipOutput.write(buffer, 0, (len < buffer.length ? len : buffer.length));
 				}

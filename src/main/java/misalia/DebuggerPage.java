@@ -656,13 +656,15 @@ public class DebuggerPage extends PropertyPage {
 		String PROPERTY_VIEW_ID = "org.eclipse.ui.views.PropertySheet";
 		IViewPart viewPart = page.findView(PROPERTY_VIEW_ID);
 
-		// A newly opened view is refreshed as a plain PropertySheetPage, and an already open one
-		// as a tabbed page.
+		// The view shows a plain or a tabbed page, whichever the selection's part supplies; a
+		// newly opened view refreshes a plain page, an already open one a tabbed page.
 		if(viewPart==null) {
 			try {
 				PropertySheet pv = (PropertySheet) page.showView(PROPERTY_VIEW_ID);
+				if(pv.getCurrentPage() instanceof PropertySheetPage) {
 				PropertySheetPage page_PropertySheet =(PropertySheetPage) pv.getCurrentPage();
 				page_PropertySheet.refresh();
+				}
 			}catch(PartInitException e) {
 				// Failing to open the view is ignored.
 				return;
@@ -670,8 +672,10 @@ public class DebuggerPage extends PropertyPage {
 
 		}else {
 			PropertySheet pv = (PropertySheet) page.showView(PROPERTY_VIEW_ID);
+			if(pv.getCurrentPage() instanceof TabbedPropertySheetPage) {
 			TabbedPropertySheetPage page_PropertySheet = (TabbedPropertySheetPage) pv.getCurrentPage();
 			page_PropertySheet.refresh();
+			}
 		}
 	}
 }

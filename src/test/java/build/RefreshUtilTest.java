@@ -24,6 +24,7 @@ public class RefreshUtilTest {
 		IProject first = project("refreshB");
 		IProject second = project("refreshC");
 		try {
+			// a closed project on the way is passed over
 			closed.close(null);
 			Files.writeString(first.getLocation().toFile().toPath().resolve("main.c"), "int main;");
 			Files.createDirectories(second.getLocation().toFile().toPath().resolve("src"));

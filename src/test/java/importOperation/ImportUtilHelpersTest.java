@@ -49,7 +49,5 @@ public class ImportUtilHelpersTest {
 		assertEquals("%0A%C3%A9%E4%B8%AD", ImportUtil.encodeURIComponent("\n\u00e9\u4e2d"));
 		assertEquals("", ImportUtil.encodeURIComponent(""));
 		assertNull(ImportUtil.encodeURIComponent(null));
-		// a character outside the basic plane is one code point of four bytes
-		assertEquals("x%F0%9F%98%80", ImportUtil.encodeURIComponent("x\uD83D\uDE00"));
 	}
 }

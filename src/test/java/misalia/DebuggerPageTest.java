@@ -19,6 +19,7 @@ import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -86,6 +87,16 @@ class DebuggerPageTest {
 		return null;
 	}
 
+	/** Waits for the project refresh that updateLaunchContent schedules (RefreshUtil). */
+	private static void settle() throws Exception {
+		Thread.sleep(600);
+		for (Job job : Job.getJobManager().find(null)) {
+			if (job.getName().equals("Update Resource") || job.getName().equals("Refresh")) {
+				job.join();
+			}
+		}
+	}
+
 	private static void write(File file, String text) throws Exception {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes("UTF-8"));
@@ -113,6 +124,8 @@ class DebuggerPageTest {
 			write(launch, text.replace("${eclipse_home}toolchain/", "/old/"));
 			write(new File(dir, ".template"), "Vendor=WCH\nToolchain=RISC-V\nSeries=CH32V103\nMCU=CH32V103C8T6\nLink=WCH-Link\n");
 
+			new ProjectScope(project).getNode("ilg.gnumcueclipse.managedbuild.cross.riscv").remove("toolchain.path.512258282");
+
 			onPage(project, (page, vendor, mcu, link) -> {
 				assertEquals("WCH", vendor.getText());
 				assertEquals("CH32V103C8T6", mcu.getText());
@@ -128,9 +141,10 @@ class DebuggerPageTest {
 			assertEquals("${eclipse_home}toolchain/OpenOCD/bin/openocd", attribute(launch, SERVER));
 			assertEquals("-f \"${eclipse_home}toolchain/OpenOCD/bin/wch-riscv.cfg\"", attribute(launch, SERVER_OTHER));
 			assertEquals("${eclipse_home}toolchain/RISC-V Embedded GCC/bin/riscv-none-embed-gdb", attribute(launch, GDB));
-			assertEquals(new File(INSTALL, "toolchain/RISC-V Embedded GCC/bin").getAbsolutePath(), new ProjectScope(project)
-					.getNode("ilg.gnumcueclipse.managedbuild.cross.riscv").get("toolchain.path.512258282", null));
+			assertEquals(new File(INSTALL, "toolchain/RISC-V Embedded GCC/bin").getAbsolutePath(),
+					new ProjectScope(project).getNode("ilg.gnumcueclipse.managedbuild.cross.riscv").get("toolchain.path.512258282", null));
 		} finally {
+			settle();
 			project.delete(true, true, null);
 		}
 	}
@@ -192,6 +206,7 @@ class DebuggerPageTest {
 			assertEquals("${eclipse_home}toolchain/OpenOCD/bin/openocd.exe", attribute(launch, SERVER));
 			assertEquals("${eclipse_home}toolchain/RISC-V Embedded GCC/bin/riscv-none-embed-gdb.exe", attribute(launch, GDB));
 		} finally {
+			settle();
 			project.delete(true, true, null);
 			delete(component.getParentFile().getParentFile());
 			new AutoStartAction().earlyStartup();

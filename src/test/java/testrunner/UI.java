@@ -36,7 +36,7 @@ public final class UI {
 
 	/** Waits until the workbench window is open and the early start-up contributions have run. */
 	public static void waitForStartup() throws Exception {
-		while (!PlatformUI.isWorkbenchRunning() || sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow()) == null) {
+		while (!PlatformUI.isWorkbenchRunning() || sync(() -> PlatformUI.getWorkbench().getWorkbenchWindowCount()) == 0) {
 			Thread.sleep(200);
 		}
 		Job.getJobManager().join("earlyStartup", null);
