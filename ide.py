@@ -1,7 +1,5 @@
 #!/usr/bin/env python3
-"""TEAM NOTE (lead, removed before commit): every helper must read /tmp/brief_common.md now.
-
-Builds the plug-in, assembles the Eclipse runtime around it and starts the IDE workbench.
+"""Builds the plug-in, assembles the Eclipse runtime around it and starts the IDE workbench.
 
   python3 ide.py build            build and assemble target/ide (the install location)
   python3 ide.py start [WORKSPACE] build, then open the workbench (default workspace target/workspace)

@@ -73,7 +73,7 @@ class RulerBreakpointTest {
 			assertEquals(List.of("main.c [line: 1] [type: Software]", "main.c [line: 2] [type: Hardware]",
 					"main.c [line: 3] [type: Automatic]"), labels);
 			ICLineBreakpoint temporary = CDebugModel.createLineBreakpoint(file.getLocation().toOSString(), file,
-					ICBreakpointType.HARDWARE | ICBreakpointType.TEMPORARY, 4, true, 0, "", false); //$NON-NLS-1$
+					ICBreakpointType.HARDWARE | ICBreakpointType.TEMPORARY, 4, true, 0, "", false);
 			assertEquals("main.c [line: 4] [type: Hardware/Temporary]", MRSCDebugUtils.getBreakpointText(temporary, false));
 		} finally {
 			manager.removeBreakpoints(manager.getBreakpoints(CDebugModel.getPluginIdentifier()), true);
