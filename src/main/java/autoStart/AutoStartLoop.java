@@ -3,6 +3,8 @@ package autoStart;
 import java.util.HashSet;
 import java.util.Set;
 
+import importOperation.ImportUtil;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -19,9 +21,6 @@ import org.eclipse.ui.PlatformUI;
  * that the build and debug tools cannot handle gets a warning, once per project name.
  */
 public class AutoStartLoop extends Job {
-
-	/** The characters that ImportUtil refuses in the name of a project to import. */
-	private static final char[] FORBIDDEN_CHAR = {'=', ',', '#', '*', '&', '(', ')', '{', '}'};
 
 	/** Pause between two looks at the workspace, in milliseconds. */
 	private static final long PERIOD = 2000;
@@ -60,7 +59,7 @@ public class AutoStartLoop extends Job {
 		}
 		for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
 			String name = project.getName();
-			for (char ch : FORBIDDEN_CHAR) {
+			for (char ch : ImportUtil.FORBIDDEN_CHAR) {
 				if (name.indexOf(ch) != -1) {
 					if (warned.add(name)) {
 						warn(name, ch);

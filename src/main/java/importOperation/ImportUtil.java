@@ -75,7 +75,7 @@ public class ImportUtil {
 	
 	private static final String NEWLINE = System.getProperty("line.separator","\n");
 	
-	private static final char[] FORBIDDEN_CHAR ={'=',',','#', '*', '&', '(', ')', '{', '}'};
+	public static final char[] FORBIDDEN_CHAR ={'=',',','#', '*', '&', '(', ')', '{', '}'};
 	private static final String ALLOWED_CHARS = 
 	    "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-_.!~*'()";
 	
