@@ -1,9 +1,9 @@
 package autoStart;
 
 import static autoStart.AutoStartActionTest.INSTALL;
-import static autoStart.AutoStartActionTest.delete;
-import static autoStart.AutoStartActionTest.project;
-import static autoStart.AutoStartActionTest.write;
+import static testrunner.TestFiles.delete;
+import static testrunner.TestFiles.project;
+import static testrunner.TestFiles.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;

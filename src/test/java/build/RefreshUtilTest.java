@@ -2,21 +2,14 @@ package build;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testrunner.TestFiles.project;
 
 import java.nio.file.Files;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.junit.jupiter.api.Test;
 
 public class RefreshUtilTest {
-
-	private static IProject project(String name) throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-		project.create(null);
-		project.open(null);
-		return project;
-	}
 
 	@Test
 	public void filesAddedOnDiskAppearInEveryOpenProject() throws Exception {

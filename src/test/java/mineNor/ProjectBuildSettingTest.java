@@ -27,6 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import testrunner.TestFiles;
 import testrunner.UI;
 
 class ProjectBuildSettingTest {
@@ -96,9 +97,7 @@ class ProjectBuildSettingTest {
 
 	/** A project with a .cproject naming one build configuration, once the Project Explorer shows it. */
 	private static IProject project(String name) throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-		project.create(null);
-		project.open(null);
+		IProject project = TestFiles.project(name);
 		String cproject = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<cproject><storageModule moduleId=\"org.eclipse.cdt.core.settings\">"
 				+ "<cconfiguration id=\"cfg.debug\"/></storageModule></cproject>\n";
 		project.getFile(".cproject").create(new ByteArrayInputStream(cproject.getBytes(StandardCharsets.UTF_8)), true, null);

@@ -3,6 +3,9 @@ package misalia;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testrunner.TestFiles.delete;
+import static testrunner.TestFiles.settle;
+import static testrunner.TestFiles.write;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,7 +22,6 @@ import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -85,31 +87,6 @@ class DebuggerPageTest {
 			}
 		}
 		return null;
-	}
-
-	/** Waits for the project refresh that updateLaunchContent schedules (RefreshUtil). */
-	private static void settle() throws Exception {
-		Thread.sleep(600);
-		for (Job job : Job.getJobManager().find(null)) {
-			if (job.getName().equals("Update Resource") || job.getName().equals("Refresh")) {
-				job.join();
-			}
-		}
-	}
-
-	private static void write(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes("UTF-8"));
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
 	}
 
 	@Test

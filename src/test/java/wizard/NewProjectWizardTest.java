@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -15,7 +14,6 @@ import java.util.zip.ZipOutputStream;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -27,6 +25,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
+import testrunner.TestFiles;
 import testrunner.UI;
 
 class NewProjectWizardTest {
@@ -83,8 +82,7 @@ class NewProjectWizardTest {
 
 	/** Deletes the project once the refresh jobs that the import schedules have run. */
 	private static void delete(String name) throws Exception {
-		UI.waitFor(() -> Arrays.stream(Job.getJobManager().find(null))
-				.noneMatch(job -> job.getName().equals("Update Resource") || job.getName().equals("Refresh")), 10000);
+		TestFiles.settle();
 		ResourcesPlugin.getWorkspace().getRoot().getProject(name).delete(true, true, null);
 	}
 
