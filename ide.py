@@ -114,11 +114,9 @@ def lay_out_data():
     os.makedirs(bin_dir, exist_ok=True)
     for name in os.listdir(os.path.join(ROOT, 'stubs', 'bin')):
         shutil.copy2(os.path.join(ROOT, 'stubs', 'bin', name), os.path.join(bin_dir, name))
-    assistant = os.path.join(ROOT, 'stubs', 'MRSRemoteAssistant.exe')
-    if os.path.exists(assistant):
-        dest = os.path.join(HOME, 'toolchain', 'OpenOCD', 'bin')
-        os.makedirs(dest, exist_ok=True)
-        shutil.copy2(assistant, dest)
+    dest = os.path.join(HOME, 'toolchain', 'OpenOCD', 'bin')
+    os.makedirs(dest, exist_ok=True)
+    shutil.copy2(os.path.join(ROOT, 'stubs', 'MRSRemoteAssistant.exe'), dest)
 
 
 def build(with_tests):
