@@ -34,7 +34,7 @@ public class BuildSettingsPage extends PropertyPage {
 		List list = new List(composite, SWT.BORDER | SWT.SINGLE);
 		list.setLayoutData(new GridData(GridData.FILL_BOTH));
 		for (ICConfigurationDescription configuration : description.getConfigurations()) {
-			list.add(configuration.getName() + (configuration.isActive() ? " (active)" : ""));
+			list.add(configuration.getName() + (configuration == description.getActiveConfiguration() ? " (active)" : ""));
 		}
 		return composite;
 	}

@@ -9,7 +9,4 @@ public interface ICConfigurationDescription {
 
 	/** The configuration's name, e.g. "Debug"; the id where the .cproject names none. */
 	String getName();
-
-	/** Whether this is the active configuration of its project description. */
-	boolean isActive();
 }

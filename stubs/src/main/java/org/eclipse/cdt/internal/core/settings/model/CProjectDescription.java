@@ -56,8 +56,6 @@ public final class CProjectDescription implements ICProjectDescription {
 		this.project = project;
 		this.configurations = configurations.toArray(new Configuration[0]);
 		this.active = marked != null || configurations.isEmpty() ? marked : configurations.get(0);
-		for (Configuration configuration : this.configurations)
-			configuration.description = this;
 	}
 
 	/** The description of an open project from its .cproject, or null where there is none or it is not XML. */
@@ -182,7 +180,6 @@ public final class CProjectDescription implements ICProjectDescription {
 
 	/** A cconfiguration element of the .cproject. */
 	private static final class Configuration implements ICConfigurationDescription {
-		private CProjectDescription description;
 		private final String id;
 		private final String name;
 
@@ -199,11 +196,6 @@ public final class CProjectDescription implements ICProjectDescription {
 		@Override
 		public String getName() {
 			return name;
-		}
-
-		@Override
-		public boolean isActive() {
-			return description.active == this;
 		}
 	}
 }
