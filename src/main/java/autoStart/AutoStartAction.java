@@ -100,6 +100,8 @@ public class AutoStartAction implements IStartup{
 		File fileManifest = new File (Platform.getInstallLocation().getURL().getFile() + "Manifest");
 		if(!fileManifest.exists()) return;
 		for (File fileVendor : fileManifest.listFiles()) {
+			// Only folders are vendors; a plain file beside them is passed over.
+			if(!fileVendor.isDirectory()) continue;
 			String vendorName = fileVendor.getName();
 			for(File fileXml : fileVendor.listFiles(new FilenameFilter() {
 				@Override
@@ -238,9 +240,9 @@ public class AutoStartAction implements IStartup{
 		        		Node nodeMcu = childNodes.item(nodeIndex);
 		        		NamedNodeMap namedNodeMap = nodeMcu.getAttributes();
 		        		if(namedNodeMap != null && namedNodeMap.getLength() > 0) {//期望有两个属性，name和mcuconfig
-		        			// These stay null when the attribute is absent, and the MCU is still
-		        			// added.
-		        			String mcuName = null;
+		        			// When an attribute is absent the name stays empty and the config null,
+		        			// and the MCU is still added.
+		        			String mcuName = EMPTY_STR;
 		        			String mcuConfig = null;
 		        			for (int attrIndex = 0; attrIndex < namedNodeMap.getLength(); attrIndex++) {
 		        				Node attr = namedNodeMap.item(attrIndex);
@@ -333,7 +335,7 @@ public class AutoStartAction implements IStartup{
 		        		if(namedNodeMapMcuType != null){
 		        			FlashDescription flashDescription = new FlashDescription();
 		        			if(namedNodeMapMcuType.getLength() > 0) {//期望有三个属性，name，id，armCore
-		        				for (int attrIndex = 0; attrIndex < 3; attrIndex++) {
+		        				for (int attrIndex = 0; attrIndex < namedNodeMapMcuType.getLength(); attrIndex++) {
 		        					Node attr = namedNodeMapMcuType.item(attrIndex);
 		        					if(attr.getNodeName().equals("id")){
 		        						// The id must be a decimal integer. NumberFormatException
@@ -363,7 +365,7 @@ public class AutoStartAction implements IStartup{
 		        				if(namedNodeMapSupport != null && namedNodeMapSupport.getLength() > 0) {//期望有两个属性，type和value
 		        					String type = EMPTY_STR;
 		        					String value = EMPTY_STR;
-		        					for (int attrIndex = 0; attrIndex < 2; attrIndex++) {
+		        					for (int attrIndex = 0; attrIndex < namedNodeMapSupport.getLength(); attrIndex++) {
 		        						Node attr = namedNodeMapSupport.item(attrIndex);
 		        						if(attr.getNodeName().equals("type")) {
 		        							type = attr.getNodeValue();
@@ -424,6 +426,8 @@ public class AutoStartAction implements IStartup{
 		File fileCustomDir = new File (Platform.getInstallLocation().getURL().getFile() + "Specific_Chip_Folder");
 		if(!fileCustomDir.exists()) return;
 		for (File fileCustomV : fileCustomDir.listFiles()) {
+			// Only folders are vendors; a plain file beside them is passed over.
+			if(!fileCustomV.isDirectory()) continue;
 			boolean foundVendor = false;
 			for (VendorComponent vendorComponent : vendorComponentList) {
 				// Vendor folders are matched to existing vendors by exact, case-sensitive name. A
@@ -598,7 +602,7 @@ public class AutoStartAction implements IStartup{
 						// Custom MCUs need exactly two attributes. Built-in ones only need at
 						// least one.
 						if(namedNodeMap != null && namedNodeMap.getLength() == 2) {//期望有两个属性，name和mcuconfig
-							String mcuName = null;
+							String mcuName = EMPTY_STR;
 							String mcuConfig = null;
 							for (int attrIndex = 0; attrIndex < 2; attrIndex++) {
 								Node attr = namedNodeMap.item(attrIndex);

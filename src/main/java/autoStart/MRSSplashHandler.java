@@ -75,7 +75,9 @@ public class MRSSplashHandler extends AbstractSplashHandler {
 
 			if( strSlnPath != null )
 			{
-				textShowSln.setFont(new Font(null, "Microsoft YaHei UI", 10, SWT.BOLD));
+				final Font font = new Font(null, "Microsoft YaHei UI", 10, SWT.BOLD);
+				textShowSln.setFont(font);
+				textShowSln.addDisposeListener(e -> font.dispose());
 				textShowSln.setText(strSlnPath);
 			}
 			// Blocks the UI thread for half a second with the splash showing.

@@ -29,8 +29,10 @@ public class RefreshUtil {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				Display display = Display.getDefault();
+				final CoreException[] failure = new CoreException[1];
 
-				// With a disposed display the job does nothing and still reports OK.
+				// With a disposed display the job does nothing and still reports OK; a failed close or
+				// reopen is the job's result.
 				if (!display.isDisposed()) {
 					Runnable runnable = new Runnable() {
 						@Override
@@ -43,14 +45,14 @@ public class RefreshUtil {
 								project.open( new NullProgressMonitor() );
 
 							} catch (CoreException e) {
-								e.printStackTrace();
+								failure[0] = e;
 							}
 						}
 					};
 					display.syncExec(runnable);
 				}
 
-				return Status.OK_STATUS;
+				return failure[0] == null ? Status.OK_STATUS : failure[0].getStatus();
 			}
 
 		};

@@ -52,7 +52,6 @@ import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -133,16 +132,19 @@ public class ImportUtil {
 		};
 		
         ZipFile zipFile = new ZipFile(zipTemplatePath);
-		@SuppressWarnings("deprecation")
-		ZipLeveledStructureProvider provider = new ZipLeveledStructureProvider(zipFile);
-		ImportOperation operation =
-				new ImportOperation(newProject.getFullPath(), provider.getRoot(), provider,
-						overwriteQuery);
-		// Zip root contents land directly in the project root instead of under the zip's folder
-		// path.
-		operation.setCreateContainerStructure(false);
-		operation.run(new SubProgressMonitor(monitor, 5));
-		zipFile.close();
+		try {
+			@SuppressWarnings("deprecation")
+			ZipLeveledStructureProvider provider = new ZipLeveledStructureProvider(zipFile);
+			ImportOperation operation =
+					new ImportOperation(newProject.getFullPath(), provider.getRoot(), provider,
+							overwriteQuery);
+			// Zip root contents land directly in the project root instead of under the zip's folder
+			// path.
+			operation.setCreateContainerStructure(false);
+			operation.run(new SubProgressMonitor(monitor, 5));
+		} finally {
+			zipFile.close();
+		}
 		// The .template must be rewritten before the launch update, because its previous Link
 		// value decides whether that update runs.
 		boolean isSame = modifyTmpInfoFile(newProject, vendor, series, link, zipTemplatePath);
@@ -307,10 +309,9 @@ public class ImportUtil {
 		newProject = workspace.getRoot().getProject(projectName);
 		
 		if(newProject.exists()){
-			// The location URI path, e.g. "/C:/work/p", is turned into "C:\work\p" and compared to
-			// projLoc ignoring case. A match means the same folder is already registered, so it is
-			// only reopened.
-			if(newProject.getLocationURI().getPath().replaceFirst("/", "").replace("/", "\\").equalsIgnoreCase(projLoc)){
+			// The location in the system's form, e.g. "C:\work\p", is compared to projLoc ignoring
+			// case. A match means the same folder is already registered, so it is only reopened.
+			if(newProject.getLocation().toOSString().equalsIgnoreCase(projLoc)){
 				if(solutionPath == null){
 					setProjActive(newProject);
 				}
@@ -323,7 +324,7 @@ public class ImportUtil {
 				// The name is taken by a project elsewhere. On confirmation that project is
 				// unregistered and the import retried; the retry finds no existing project and
 				// creates it.
-				boolean bRes = MessageDialog.openQuestion(new Shell(),
+				boolean bRes = MessageDialog.openQuestion(null,
 						Messages.ImportUtil_1,
 						Messages.ImportUtil_2);
 				if(bRes) {
@@ -411,8 +412,10 @@ public class ImportUtil {
 	 *            File which will be unzip.
 	 * @param unZipPath
 	 *            Path of the unzip file
+	 * @throws IOException
+	 *             where the archive cannot be read or a file cannot be written
 	 */
-	public static void unZipFile(File zipFile, String unZipPath) {
+	public static void unZipFile(File zipFile, String unZipPath) throws IOException {
 
 		System.out.print("unZipFile-->" + zipFile.getAbsolutePath() + " To "
 				+ unZipPath + "\r\n");
@@ -469,11 +472,15 @@ public class ImportUtil {
 				os.close();
 				os = null;
 			}
-			zip.close();
 
-		} catch (IOException e) {
-			e.printStackTrace();
 		} finally {
+			if (zip != null) {
+				try {
+					zip.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 			if (is != null) {
 				try {

@@ -91,10 +91,12 @@ public class XmlMofidyUtil {
 				InputStream inputStream = zipFile.getInputStream(entry);
 				byte[] buffer = new byte[1024];
 				int count = -1;
+				// The entry is decoded whole, so a character split between two reads stays whole.
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while ((count = inputStream.read(buffer)) > -1) {
-					String content = new String(buffer, 0, count);
-					stringBuffer.append(content);
+					bytes.write(buffer, 0, count);
 				}
+				stringBuffer.append(bytes.toString());
 			}
 		}
 		zipFile.close();
@@ -123,20 +125,26 @@ public class XmlMofidyUtil {
 
 				int len;
 				byte[] buffer = new byte[1024];
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 				while ((len = inputStream.read(buffer)) > 0) {
-					String content = new String(buffer, 0, len);
-					// A chunk is rewritten only when it contains the old Vendor key, and Toolchain
-					// and Series are replaced only alongside it. replaceAll treats the old values
-					// as regular expressions and the new ones as replacement strings, so '.', '$'
-					// or '\' keep their regex meaning.
-					if (content.contains("Vendor=" + oldVendor)) {
-						buffer = content.replaceAll("Vendor=" + oldVendor, "Vendor=" + newVendor).replaceAll("Toolchain=" + oldTc, "Toolchain=" + newTc)
-								.replaceAll("Series=" + oldSeries, "Series=" + newSeries).getBytes();
-						len = buffer.length;
-					}
-					zipOutput.write(buffer, 0, (len < buffer.length ? len : buffer.length));
+					bytes.write(buffer, 0, len);
 				}
+				// The whole entry is read first, so keys on either side of a read boundary are
+				// all found.
+				buffer = bytes.toByteArray();
+				len = buffer.length;
+				String content = bytes.toString();
+				// The template is rewritten only when it contains the old Vendor key, and Toolchain
+				// and Series are replaced only alongside it. replaceAll treats the old values
+				// as regular expressions and the new ones as replacement strings, so '.', '$'
+				// or '\' keep their regex meaning.
+				if (content.contains("Vendor=" + oldVendor)) {
+					buffer = content.replaceAll("Vendor=" + oldVendor, "Vendor=" + newVendor).replaceAll("Toolchain=" + oldTc, "Toolchain=" + newTc)
+							.replaceAll("Series=" + oldSeries, "Series=" + newSeries).getBytes();
+					len = buffer.length;
+				}
+				zipOutput.write(buffer, 0, (len < buffer.length ? len : buffer.length));
 			} else {
 				zipOutput.putNextEntry(new ZipEntry(zipEntry.getName()));
 
@@ -256,7 +264,7 @@ public class XmlMofidyUtil {
 		if (doc.getChildNodes().getLength() == 0) {
 			return;
 		}
-		// 查找所有toolChain，或查找id=riscv.option.target.rvGcc.12节点然后修改其内容，即可修改Toolchain版本
+		// 查找所有toolChain，或查找value=riscv.option.target.rvGcc.<版本>节点然后修改其内容，即可修改Toolchain版本
 		Node rvGccOptionNode = null;
 		// Edits happen only when exactly one toolChain exists. With none or several, the document
 		// is written back unchanged apart from re-indentation.
@@ -270,10 +278,10 @@ public class XmlMofidyUtil {
 				if(namedNodeMap != null) {
 					for(int j = 0; j < namedNodeMap.getLength(); j++) {
 						String attrValue = namedNodeMap.item(j).getNodeValue();
-						// The part after the last ".rvGcc." is replaced by the tag. For example, a
-						// value ending in target.rvGcc.12 with tag 8 becomes one ending in
-						// target.rvGcc.8.
-						if(namedNodeMap.item(j).getNodeName().equals("value") && attrValue.contains("riscv.option.target.rvGcc.12")) {
+						// The part after the last ".rvGcc." is replaced by the tag, whatever version
+						// it held. For example, a value ending in target.rvGcc.12 with tag 8 becomes
+						// one ending in target.rvGcc.8.
+						if(namedNodeMap.item(j).getNodeName().equals("value") && attrValue.contains("riscv.option.target.rvGcc.")) {
 							int index = attrValue.lastIndexOf(".rvGcc.");
 							rvGccOptionNode = optionNode;
 							namedNodeMap.item(j).setNodeValue(attrValue.substring(0, index) + ".rvGcc." + gccVersionTag);
@@ -490,7 +498,8 @@ public class XmlMofidyUtil {
 		String before = launchFilePath.substring(0,lastIndex + 1);
 		String after = launchFilePath.substring(lastIndex + 1);
 		File file2 = new File(before + after.replace(name, newName));
-		targetFile.renameTo(file2);
+		// Files.move throws where the rename fails, e.g. when the new name is taken.
+		Files.move(targetFile.toPath(), file2.toPath());
 	}
 	/**
 	 * 查找.cproject中builder节点

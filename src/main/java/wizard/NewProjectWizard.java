@@ -136,10 +136,10 @@ public class NewProjectWizard extends Wizard implements INewWizard {
 		vendorlist.clear();
 		//让导入的名称和位置唯一；
 		String str = null;
-		// With no location, the default is the workspace root written with backslashes. An empty
+		// With no location, the default is the workspace root in the system's form. An empty
 		// location is rejected instead.
 		if(firstPage.getLocation()==null )
-		     str =ResourcesPlugin.getWorkspace().getRoot().getLocation().toString().replace("/", "\\")+ File.separator+firstPage.getName(); 
+		     str =ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString()+ File.separator+firstPage.getName(); 
 		 else {
 			 if(firstPage.getLocation().isEmpty()) {
 				//Project需要放在某个位置，其位置不能为空
@@ -210,9 +210,10 @@ public class NewProjectWizard extends Wizard implements INewWizard {
 					FileTool.compress(projPath, "zip");//压缩工程
 				} 
 			} catch (Exception e) {
-				// A failure here is only printed. The flow still goes on to template validation
-				// below.
+				// Without its template the project cannot be made: the wizard stays open.
 				e.printStackTrace();
+				MessageDialog.openWarning(this.getShell() , Messages.NewProjectWizard_7 , e.getMessage());
+				return false;
 			}
 		}
 
@@ -254,13 +255,17 @@ public class NewProjectWizard extends Wizard implements INewWizard {
 
 		ProgressMonitorDialog progressMonitorDialog = new ProgressMonitorDialog(null);
 		progressMonitorDialog.setCancelable(false);
-		// Import errors are only printed, and performFinish still returns true.
+		// Errors of the import itself are shown by createProject; a run that fails otherwise or is
+		// interrupted keeps the wizard open.
 		try {
 			progressMonitorDialog.run(true, true, runnable);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			MessageDialog.openWarning(this.getShell() , Messages.NewProjectWizard_14 , e.getTargetException().getMessage());
+			return false;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		
@@ -296,13 +301,14 @@ public class NewProjectWizard extends Wizard implements INewWizard {
 		try {
 
 
-			// Exceptions are shown as a warning with their message, not rethrown.
+			// Exceptions are shown as a warning with their message, not rethrown. The import runs
+			// in the progress dialog's worker thread, so the warning opens on the UI thread.
 			ImportUtil.importProjectFromZip(bCreateDir, gccVersionTag, vendor, series, name, location,link, zipTemplatePath, monitor);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			//导入工程发生异常
-			MessageDialog.openWarning(this.getShell() , Messages.NewProjectWizard_14 , e.getMessage());
+			PlatformUI.getWorkbench().getDisplay().syncExec(() -> MessageDialog.openWarning(this.getShell() , Messages.NewProjectWizard_14 , e.getMessage()));
 		}
 	}
 	

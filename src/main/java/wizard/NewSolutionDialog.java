@@ -117,6 +117,7 @@ public class NewSolutionDialog extends TitleAreaDialog {
 			final FormToolkit toolkitSolution = new FormToolkit(parent.getDisplay());
 			final Section sectionSolution = toolkitSolution.createSection(userComp,
 					Section.DESCRIPTION | Section.TITLE_BAR | Section.TWISTIE | Section.EXPANDED);
+			sectionSolution.addDisposeListener(e -> toolkitSolution.dispose());
 			sectionSolution.setText("New Solution Path");
 			GridData gd = new GridData(GridData.FILL_BOTH);
 			gd.verticalIndent = 7;
@@ -168,6 +169,7 @@ public class NewSolutionDialog extends TitleAreaDialog {
 			final FormToolkit toolkitOpenOCD = new FormToolkit(parent.getDisplay());
 			final Section sectionOpenOCD = toolkitOpenOCD.createSection(userComp,
 					Section.DESCRIPTION | Section.TITLE_BAR | Section.TWISTIE | Section.EXPANDED);
+			sectionOpenOCD.addDisposeListener(e -> toolkitOpenOCD.dispose());
 			sectionOpenOCD.setText("OpenOCD");
 			GridData gd = new GridData(GridData.FILL_BOTH);
 			gd.verticalIndent = 7;
@@ -231,6 +233,7 @@ public class NewSolutionDialog extends TitleAreaDialog {
 			final FormToolkit toolkitBuildTools = new FormToolkit(parent.getDisplay());
 			final Section sectionBuildTools = toolkitBuildTools.createSection(userComp,
 					Section.DESCRIPTION | Section.TITLE_BAR | Section.TWISTIE | Section.EXPANDED);
+			sectionBuildTools.addDisposeListener(e -> toolkitBuildTools.dispose());
 			sectionBuildTools.setText("Build Tool");
 			GridData gd = new GridData(GridData.FILL_BOTH);
 			gd.verticalIndent = 7;
@@ -278,6 +281,7 @@ public class NewSolutionDialog extends TitleAreaDialog {
 			final FormToolkit toolkitToolchain = new FormToolkit(parent.getDisplay());
 			final Section sectionToolchain = toolkitToolchain.createSection(userComp,
 					Section.DESCRIPTION | Section.TITLE_BAR | Section.TWISTIE | Section.EXPANDED);
+			sectionToolchain.addDisposeListener(e -> toolkitToolchain.dispose());
 			sectionToolchain.setText("Toolchain");
 			GridData gd = new GridData(GridData.FILL_BOTH);
 			gd.verticalIndent = 7;

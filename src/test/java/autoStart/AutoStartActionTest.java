@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static testrunner.TestFiles.delete;
 import static testrunner.TestFiles.project;
+import static testrunner.TestFiles.settle;
 import static testrunner.TestFiles.write;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -102,6 +104,42 @@ class AutoStartActionTest {
 			new AutoStartAction().earlyStartup();
 		}
 		assertEquals(null, vendor("ACME"));
+	}
+
+	@Test
+	void incompleteManifestEntriesAndPlainFilesLeaveTheRestParsed() throws Exception {
+		File manifest = new File(INSTALL, "Manifest/ACME/manifest_dbg.xml");
+		File plain = new File(INSTALL, "Manifest/readme.txt");
+		File custom = new File(INSTALL, "Specific_Chip_Folder");
+		IProject project = project("acme");
+		try {
+			// a chip type and a support entry with one attribute each, an MCU with no name
+			write(manifest, "<manifest><mculist><m mcuconfig=\"m.cfg\"/></mculist>"
+					+ "<flashMapping><t name=\"ACME1\"><s type=\"verify\"/></t></flashMapping></manifest>");
+			write(plain, "notes");
+			write(new File(custom, "readme.txt"), "notes");
+			write(new File(custom, "WCH/MyChip/Manifest/manifest_dbg.xml"), "<manifest><mculist>"
+					+ "<m name=\"MYCHIP1\" mcuconfig=\"m.cfg\"/></mculist></manifest>");
+			new AutoStartAction().earlyStartup();
+
+			assertEquals("ACME1", vendor("ACME").getFlashDescriptionList().get(0).getMcuType());
+			assertNotNull(mcu(vendor("WCH"), "MYCHIP1"));
+			assertEquals(null, vendor("readme.txt"));
+
+			// the launch update passes the nameless MCU
+			write(new File(project.getLocation().toFile(), ".launch"), "<launchConfiguration><stringAttribute "
+					+ "key=\"com.mounriver.debug.gdbjtag.openocd.gdbServerExecutable\" value=\"old\"/></launchConfiguration>");
+			AutoStartAction.updateLaunchContent(project, "ACME", "LinkX");
+			String launch = Files.readString(project.getLocation().append(".launch").toFile().toPath());
+			assertTrue(launch.contains("toolchain/OpenOCD/bin/openocd.exe"), launch);
+		} finally {
+			delete(manifest.getParentFile());
+			plain.delete();
+			delete(custom);
+			new AutoStartAction().earlyStartup();
+			settle();
+			project.delete(true, true, null);
+		}
 	}
 
 	@Test

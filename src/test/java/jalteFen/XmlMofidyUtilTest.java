@@ -16,11 +16,15 @@ import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+
+import testrunner.TestFiles;
 
 public class XmlMofidyUtilTest {
 
@@ -68,6 +72,30 @@ public class XmlMofidyUtilTest {
 			assertEquals("int main;", new String(copy.getInputStream(copy.getEntry("src/main.c")).readAllBytes(),
 					StandardCharsets.UTF_8));
 			assertEquals(3, copy.size());
+		}
+
+		// a template longer than one read: its Series key lies past the first 1024 bytes
+		String longTemplate = "Vendor=WCH\nDescription=" + "x".repeat(1100) + "\nSeries=CH32V103\n";
+		util.modifyChipContent(zip("long.zip", ".template", longTemplate), target, "WCH", "RISC-V", "CH32V103", "GD", "ARM",
+				"GD32F30x");
+		assertEquals(longTemplate.replace("WCH", "GD").replace("CH32V103", "GD32F30x"), util.getChipContent(target));
+	}
+
+	@Test
+	public void setsTheToolchainVersionOfTheOneOptionWhateverItHeld() throws Exception {
+		IProject project = TestFiles.project("gccVersion");
+		try {
+			String option = "<option superClass=\"ilg.gnumcueclipse.managedbuild.cross.riscv.option.target.rvGcc\" "
+					+ "value=\"ilg.gnumcueclipse.managedbuild.cross.riscv.option.target.rvGcc.%d\"/>";
+			File file = project.getLocation().append(".cproject").toFile();
+			Files.writeString(file.toPath(), "<cproject><toolChain>" + String.format(option, 8) + "</toolChain></cproject>");
+			project.refreshLocal(IResource.DEPTH_INFINITE, null);
+			util.modifyCProjFile(project, 12);
+			NodeList options = parse(file).getElementsByTagName("option");
+			assertEquals(1, options.getLength());
+			assertTrue(((Element) options.item(0)).getAttribute("value").endsWith("rvGcc.12"));
+		} finally {
+			project.delete(true, true, null);
 		}
 	}
 

@@ -57,6 +57,8 @@ class LoadActionTest {
 
 		assertEquals(List.of(), load(plain.resolve(".project")));
 		assertEquals(List.of(), load(named.resolve("loadedNamed.wvproj")));
+		// loading a folder again only reopens its project
+		assertEquals(List.of(), load(plain.resolve(".project")));
 
 		for (String name : new String[] { "loadedPlain", "loadedNamed" }) {
 			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -54,14 +55,19 @@ class NewProjectWizardTest {
 		button.notifyListeners(SWT.Selection, new Event());
 	}
 
+	/** The titles of the message dialogs that finish closed. */
+	private static final List<String> warnings = new ArrayList<String>();
+
 	/** Presses Finish; a message dialog, which only a failure opens, is closed so the run goes on. */
 	private static boolean finish(NewWizardPage page) throws Exception {
 		boolean[] running = { true };
 		Runnable closer = new Runnable() {
 			public void run() {
 				for (Shell shell : UI.display().getShells())
-					if (shell.getData() instanceof MessageDialog)
+					if (shell.getData() instanceof MessageDialog) {
+						warnings.add(shell.getText());
 						shell.close();
+					}
 				if (running[0])
 					UI.display().timerExec(200, this);
 			}
@@ -159,7 +165,23 @@ class NewProjectWizardTest {
 			assertEquals(1, texts.size());
 			assertTrue(texts.get(0).contains(Messages.NewProjectWizard_8), texts.get(0));
 			assertFalse(ResourcesPlugin.getWorkspace().getRoot().getProject("fresh").exists());
+
+			// a template without a .cproject fails in the import, which runs apart from the UI
+			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(series, "BAD2.zip")))) {
+				zip.putNextEntry(new ZipEntry(".project"));
+				zip.write("<projectDescription><name>x</name></projectDescription>".getBytes());
+			}
+			NewWizardPage brokenPage = open("broken");
+			UI.run(() -> {
+				choose(brokenPage.comboVendor, "Bad");
+				choose(brokenPage.comboTemplate, "NoneOS/BAD2");
+			});
+			warnings.clear();
+			finish(brokenPage);
+			assertEquals(List.of(Messages.NewProjectWizard_14), warnings);
+			delete("broken");
 		} finally {
+			new File(series, "BAD2.zip").delete();
 			new File(series, "BAD1.zip").delete();
 			for (File dir = series; !dir.getName().equals("wizard"); dir = dir.getParentFile())
 				dir.delete();
