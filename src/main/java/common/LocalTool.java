@@ -28,9 +28,12 @@ public class LocalTool {
 		// FileWriter replaces the existing file content rather than appending.
 		FileWriter gfwStream = new FileWriter(jsonFile);
 		JSONWriter gsonWriter = new JSONWriter(gfwStream);
-		gsonWriter.writeValue(object);
-		gsonWriter.close();
-		gfwStream.close();
+		try {
+			gsonWriter.writeValue(object);
+			gsonWriter.close();
+		} finally {
+			gfwStream.close();
+		}
 	}
 
 	/**
@@ -49,9 +52,13 @@ public class LocalTool {
 
 		FileReader gfrStream = new FileReader(jsonFile);
 		JSONReader gsonReader = new JSONReader(gfrStream);
-		T da = gsonReader.readObject(object);
-		gsonReader.close();
-		gfrStream.close();
+		T da;
+		try {
+			da = gsonReader.readObject(object);
+			gsonReader.close();
+		} finally {
+			gfrStream.close();
+		}
 		return da;
 	}
 }

@@ -22,10 +22,9 @@ public class BrowserIntroAction implements IIntroAction {
 		if( param1Value != null && ! param1Value.isEmpty()) {
 			try {
 				Process process = Runtime.getRuntime().exec(new String[] { "explorer", param1Value });
-				int retCode = process.waitFor();
-				if( retCode == 0) {
-					if( process != null) process.destroy();
-				}
+				// Destroyed whatever the exit code, which closes the process's streams.
+				process.waitFor();
+				if( process != null) process.destroy();
 			} catch(Exception e) {
 				e.printStackTrace();
 			}

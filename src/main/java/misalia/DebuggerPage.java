@@ -7,7 +7,7 @@ import autoStart.MRSUtils;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -405,9 +405,10 @@ public class DebuggerPage extends PropertyPage {
 
 	@Override
 	public boolean performOk() {
-		// Always returns true, so the page closes even when performApply stopped on invalid input.
+		// The page closes, even when performApply stopped on invalid input, unless saving the
+		// settings or updating the launch failed and performApply shows the error.
 		performApply();
-		return true;
+		return !isValid() || getErrorMessage() == null;
 	}
 
 	/**
@@ -442,14 +443,16 @@ public class DebuggerPage extends PropertyPage {
 		else {
 			mrsTemplate.setMcuType(mcuType);
 		}
-		// A failed save is only printed; the launch update below still runs.
+		// A failed save is shown on the page and ends the apply before the launch update.
 		try {
 			MRSTemplate.saveDownloadSettings( project, mrsTemplate);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			setErrorMessage(e1.toString());
+			return;
 		}
 
-		// These steps share one try, so a failure skips the steps after it.
+		// These steps share one try, so a failure skips the steps after it and is shown on the page.
 		try {
 			AutoStartAction.updateLaunchContent( project, newVendor, newLink);
 			updateProperty();
@@ -457,6 +460,7 @@ public class DebuggerPage extends PropertyPage {
 			MRSUtils.updateProjectTc( project);
 		} catch (Exception e) {
 			e.printStackTrace();
+			setErrorMessage(e.toString());
 		}
 
 		// Fields change only after saving, then the zip list and combos are rebuilt from the new
@@ -534,8 +538,9 @@ public class DebuggerPage extends PropertyPage {
 			String entName = zipEnt.getName();
 			// Both sides use backslashes so zip entry names match a Windows-style relative path.
 			if (LDPath_Relative.replace("/", "\\").contains(entName.replace("/", "\\"))) {
-				InputStream entry_is = ZipFile.getInputStream(zipEnt);
-				byte[] cache = new byte[1024];
+				// Read as characters, so a character whose bytes straddle two chunks stays whole.
+				InputStreamReader entry_is = new InputStreamReader(ZipFile.getInputStream(zipEnt));
+				char[] cache = new char[1024];
 				int count = -1;
 				while ((count = entry_is.read(cache)) > -1) {
 					String cacheStr = new String(cache, 0, count);

@@ -3,6 +3,8 @@ package remote;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 
 import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.ISafeRunnable;
@@ -42,9 +44,9 @@ public class MRSIOCOutputStreamMonitor implements IFlushableStreamMonitor {
 
     /**
      * While true, the UI-thread task posted for START SERVER keeps looping. A STOP SERVER line
-     * clears it.
+     * clears it. Volatile, since the reader and watcher threads clear it for the UI thread.
      */
-    public static boolean blockUI = false;
+    public static volatile boolean blockUI = false;
 
     /**
      * Set by an erase-error or GDB-disconnect line and never cleared in this class.
@@ -147,21 +149,19 @@ public class MRSIOCOutputStreamMonitor implements IFlushableStreamMonitor {
     private void read() {
         lastSleep = System.currentTimeMillis();
         long curret = lastSleep;
-        byte[] bytes = new byte[BUFFER_SIZE];
+        char[] chars = new char[BUFFER_SIZE];
+        // A null encoding falls back to the platform default charset. The reader keeps a character
+        // whose bytes straddle two reads whole.
+        InputStreamReader reader = new InputStreamReader(fStream,
+                fEncoding != null ? Charset.forName(fEncoding) : Charset.defaultCharset());
         int read = 0;
         // Stops at end of stream (read returns -1) or once kill() is seen. kill() is checked only
         // between reads, so a blocked read still waits for data.
         while (read >= 0 && !fKilled) {
             try {
-                read = fStream.read(bytes);
+                read = reader.read(chars);
                 if (read > 0) {
-                    String text;
-                    // A null encoding falls back to the platform default charset.
-                    if (fEncoding != null) {
-                        text = new String(bytes, 0, read, fEncoding);
-                    } else {
-                        text = new String(bytes, 0, read);
-                    }
+                    String text = new String(chars, 0, read);
                     // Appending and notifying under the monitor lock delivers chunks in order and
                     // keeps getContents and flushContents from seeing a half-applied chunk.
                     synchronized (this) {
@@ -175,12 +175,12 @@ public class MRSIOCOutputStreamMonitor implements IFlushableStreamMonitor {
                 if (!fKilled) {
                     DebugPlugin.log(ioe);
                 }
-                return;
+                break;
             } catch (NullPointerException e) {
                 if (!fKilled && (fThread != null)) {
                     DebugPlugin.log(e);
                 }
-                return;
+                break;
             }
             // 强制休眠
             curret = System.currentTimeMillis();
@@ -272,13 +272,17 @@ public class MRSIOCOutputStreamMonitor implements IFlushableStreamMonitor {
                 return;
             }
             // strip trailing line breaks
+            boolean lineEnd = text.endsWith("\r") || text.endsWith("\n"); //$NON-NLS-1$ //$NON-NLS-2$
             while (text.endsWith("\r") || text.endsWith("\n")) { //$NON-NLS-1$ //$NON-NLS-2$
                 text = text.substring(0, text.length() - 1);
             }
-            // Trailing CR and LF were all removed above, so each chunk ends with exactly one
-            // separator. For example, "abc\r\n" becomes "abc" + NEWLINE, and a chunk of only line
-            // breaks becomes NEWLINE alone.
-            text = text + NEWLINE;
+            // Trailing CR and LF were all removed above, so a chunk that ends a line ends with
+            // exactly one separator, and one that stops inside a line gets none, the next chunk
+            // going on with the line. For example, "abc\r\n" becomes "abc" + NEWLINE, and a chunk
+            // of only line breaks becomes NEWLINE alone.
+            if (lineEnd) {
+                text = text + NEWLINE;
+            }
             // Markers are matched per read chunk and only the first matching branch applies. A
             // marker split across two reads is not seen.
             if (text.contains("#State:START SERVER#")) { //$NON-NLS-1$
@@ -288,20 +292,23 @@ public class MRSIOCOutputStreamMonitor implements IFlushableStreamMonitor {
                     @Override
                     public void run() {
                         IWorkbenchWindow ww = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+                        // No window is active while the workbench closes its windows.
+                        if (ww == null) {
+                            return;
+                        }
                         Shell shell = ww.getShell();
                         // The suffix is added only once, even if several START SERVER lines
                         // arrive.
                         if (!shell.getText().endsWith(SERVER_STATUS)) {
                             shell.setText(shell.getText() + SERVER_STATUS);
                         }
-                        // Holds the UI thread here until a STOP SERVER line, handled on the reader
-                        // thread, sets blockUI false.
-                        while (blockUI) {
+                        // Holds this task here, while the UI thread still handles its events, until a
+                        // STOP SERVER line, handled on the reader thread, sets blockUI false, or
+                        // until the window closes.
+                        while (blockUI && !shell.isDisposed()) {
                             // 程序等待
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
+                            if (!shell.getDisplay().readAndDispatch()) {
+                                shell.getDisplay().sleep();
                             }
                         }
                     }
@@ -313,6 +320,9 @@ public class MRSIOCOutputStreamMonitor implements IFlushableStreamMonitor {
                     @Override
                     public void run() {
                         IWorkbenchWindow ww = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+                        if (ww == null) {
+                            return;
+                        }
                         Shell shell = ww.getShell();
                         if (shell.getText().endsWith(SERVER_STATUS)) {
                             // Strips the suffix only if it is still at the end of the title.
@@ -339,11 +349,14 @@ public class MRSIOCOutputStreamMonitor implements IFlushableStreamMonitor {
             Display.getDefault().asyncExec(new Runnable() {
                 @Override
                 public void run() {
-                    IWorkbenchPage acivePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+                    IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+                    IWorkbenchPage acivePage = window == null ? null : window.getActivePage();
                     // Runs for every chunk. Re-setting the current selection and refreshing lets
                     // selection-driven state be recomputed, such as DebugRemoteToolbarAction's
-                    // enablement from iocConnected.
-                    IWorkbenchPart part = acivePage.findView("org.eclipse.ui.navigator.ProjectExplorer");
+                    // enablement from iocConnected. With no active window there is nothing to
+                    // refresh.
+                    IWorkbenchPart part =
+                            acivePage == null ? null : acivePage.findView("org.eclipse.ui.navigator.ProjectExplorer");
                     if (part != null) {
                         if (acivePage.isPartVisible(part)) {
                             acivePage.activate(part);

@@ -45,7 +45,7 @@ import org.eclipse.ui.navigator.INavigatorContentService;
 public class RemoteConfigAction implements IWorkbenchWindowActionDelegate {
 
     /** The running MRSRemoteAssistant process */
-    public static Process process = null;
+    public static volatile Process process = null;
     /** Periodic watcher of the started process */
     private static ScheduledFuture<?> scheduledFuture = null;
     /** processConsole: console process */
@@ -96,8 +96,11 @@ public class RemoteConfigAction implements IWorkbenchWindowActionDelegate {
         if (process == null && RemoteConfigHandler.process == null) {
             // Only one tracked instance is shared by this action and RemoteConfigHandler. Either
             // one's live process sends a new request to the untracked launch below.
+            // The watcher may clear the field as soon as the tool ends, so the console takes the
+            // process from this local.
+            Process started;
             try {
-                process = DebugPlugin.exec(new String[] { oxerGdbFile, lang }, null, null);
+                started = process = DebugPlugin.exec(new String[] { oxerGdbFile, lang }, null, null);
             } catch (CoreException e) {
                 MessageDialog.openError(window.getShell(), Messages.RemoteConfigAction_1, e.getMessage());
                 e.printStackTrace();
@@ -106,7 +109,7 @@ public class RemoteConfigAction implements IWorkbenchWindowActionDelegate {
 
             // The process is wrapped and watched only after exec returned one. Otherwise nothing
             // is registered.
-            if (process != null) {
+            if (started != null) {
                 IContainer container = null;
 
                 // Wrap the process in an IProcess so it can be shown in a console
@@ -114,7 +117,7 @@ public class RemoteConfigAction implements IWorkbenchWindowActionDelegate {
                         new MRSLaunchConfiguration(Messages.RemoteConfigAction_0, container);
                 IProcess runtimePrc =
                         new MRSIOCRuntimeProcess(new Launch(launchConfiguration, ILaunchManager.RUN_MODE, null),
-                                process, Messages.RemoteConfigAction_0, new HashMap<String, String>());
+                                started, Messages.RemoteConfigAction_0, new HashMap<String, String>());
 
                 processConsole = new ProcessConsole(runtimePrc, new ConsoleColorProvider());
                 // The cleanup loop reads this attribute to decide whether a console's process has
@@ -171,9 +174,12 @@ public class RemoteConfigAction implements IWorkbenchWindowActionDelegate {
                             Display.getDefault().syncExec(new Runnable() {
                                 @Override
                                 public void run() {
-                                    IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
-                                            .getActivePage();
-                                    IWorkbenchPart part = page.findView("org.eclipse.ui.navigator.ProjectExplorer");
+                                    // No window is active while the workbench closes its windows; then
+                                    // there is no view to refresh.
+                                    IWorkbenchWindow activeWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+                                    IWorkbenchPage page = activeWindow == null ? null : activeWindow.getActivePage();
+                                    IWorkbenchPart part =
+                                            page == null ? null : page.findView("org.eclipse.ui.navigator.ProjectExplorer");
                                     if (part != null) {
                                         // The view is activated only when already visible, so a
                                         // hidden Project Explorer is not brought forward.

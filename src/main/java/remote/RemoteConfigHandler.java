@@ -45,7 +45,7 @@ import org.eclipse.ui.navigator.INavigatorContentService;
  */
 public class RemoteConfigHandler extends AbstractHandler {
     /** The running MRSRemoteAssistant process */
-    public static Process process = null;
+    public static volatile Process process = null;
     /** Periodic watcher of the started process */
     private static ScheduledFuture<?> scheduledFuture = null;
     /** processConsole: console process */
@@ -96,8 +96,11 @@ public class RemoteConfigHandler extends AbstractHandler {
         if (process == null && RemoteConfigAction.process == null) {
             // This handler and RemoteConfigAction share one tracked instance. A live process in
             // either sends this call to the untracked launch below.
+            // The watcher may clear the field as soon as the tool ends, so the console takes the
+            // process from this local.
+            Process started;
             try {
-                process = DebugPlugin.exec(new String[] { oxerGdbFile, lang }, null, null);
+                started = process = DebugPlugin.exec(new String[] { oxerGdbFile, lang }, null, null);
             } catch (CoreException e) {
                 MessageDialog.openError(window.getShell(), Messages.RemoteConfigAction_1, e.getMessage());
                 e.printStackTrace();
@@ -105,7 +108,7 @@ public class RemoteConfigHandler extends AbstractHandler {
             }
 
             // The process is wrapped and watched only when exec returned one.
-            if (process != null) {
+            if (started != null) {
                 IContainer container = null;
 
                 // Wrap the process in an IProcess so it can be shown in a console
@@ -113,7 +116,7 @@ public class RemoteConfigHandler extends AbstractHandler {
                         new MRSLaunchConfiguration(Messages.RemoteConfigAction_0, container);
                 IProcess runtimePrc =
                         new MRSIOCRuntimeProcess(new Launch(launchConfiguration, ILaunchManager.RUN_MODE, null),
-                                process, Messages.RemoteConfigAction_0, new HashMap<String, String>());
+                                started, Messages.RemoteConfigAction_0, new HashMap<String, String>());
 
                 processConsole = new ProcessConsole(runtimePrc, new ConsoleColorProvider());
                 // The cleanup loop uses this attribute to tell whether a console's process has
@@ -169,9 +172,12 @@ public class RemoteConfigHandler extends AbstractHandler {
                             Display.getDefault().syncExec(new Runnable() {
                                 @Override
                                 public void run() {
-                                    IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
-                                            .getActivePage();
-                                    IWorkbenchPart part = page.findView("org.eclipse.ui.navigator.ProjectExplorer");
+                                    // No window is active while the workbench closes its windows; then
+                                    // there is no view to refresh.
+                                    IWorkbenchWindow activeWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+                                    IWorkbenchPage page = activeWindow == null ? null : activeWindow.getActivePage();
+                                    IWorkbenchPart part =
+                                            page == null ? null : page.findView("org.eclipse.ui.navigator.ProjectExplorer");
                                     if (part != null) {
                                         // The view is activated only if already visible, so a
                                         // hidden Project Explorer is not raised.

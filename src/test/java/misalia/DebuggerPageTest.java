@@ -102,6 +102,9 @@ class DebuggerPageTest {
 			write(new File(dir, ".template"), "Vendor=WCH\nToolchain=RISC-V\nSeries=CH32V103\nMCU=CH32V103C8T6\nLink=WCH-Link\n");
 
 			new ProjectScope(project).getNode("ilg.gnumcueclipse.managedbuild.cross.riscv").remove("toolchain.path.512258282");
+			// The Properties view is already open, on a plain page: Apply still updates the toolchain
+			UI.run(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+					.showView("org.eclipse.ui.views.PropertySheet"));
 
 			onPage(project, (page, vendor, mcu, link) -> {
 				assertEquals("WCH", vendor.getText());

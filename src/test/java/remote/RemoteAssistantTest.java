@@ -8,13 +8,23 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.internal.ui.views.console.ProcessConsole;
@@ -26,6 +36,7 @@ import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.internal.Workbench;
 import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -205,6 +216,99 @@ public class RemoteAssistantTest {
         assertSame(console, RemoteConfigHandler.processConsole);
         assertEquals(withAction, consoles());
         waitForEnd();
+    }
+
+    /** A monitor reading what the test writes to out, as the assistant's output. */
+    private static MRSIOCOutputStreamMonitor monitor(PipedOutputStream out, StringBuffer seen) throws Exception {
+        MRSIOCOutputStreamMonitor monitor = new MRSIOCOutputStreamMonitor(new PipedInputStream(out), "UTF-8");
+        monitor.addListener((text, m) -> seen.append(text));
+        monitor.startMonitoring();
+        return monitor;
+    }
+
+    private static void print(PipedOutputStream out, String text) throws Exception {
+        out.write(text.getBytes(StandardCharsets.UTF_8));
+        out.flush();
+    }
+
+    @Test
+    public void aLineThatArrivesInTwoReadsStaysOneLine() throws Exception {
+        PipedOutputStream out = new PipedOutputStream();
+        StringBuffer seen = new StringBuffer();
+        MRSIOCOutputStreamMonitor monitor = monitor(out, seen);
+        print(out, "Flash programm");
+        assertTrue(UI.waitFor(() -> seen.length() > 0, 5000));
+        print(out, "ing done\n");
+        out.close();
+        monitor.close();
+        assertEquals("Flash programming done" + NEWLINE, seen.toString());
+    }
+
+    @Test
+    public void theWorkbenchRunsOnWhileTheRemoteServerRuns() throws Exception {
+        PipedOutputStream out = new PipedOutputStream();
+        MRSIOCOutputStreamMonitor monitor = monitor(out, new StringBuffer());
+        String title = UI.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getText());
+        try {
+            print(out, "#State:START SERVER#\n");
+            for (int i = 0; i < 50 && !MRSIOCOutputStreamMonitor.blockUI; i++) {
+                Thread.sleep(100);
+            }
+            // Work posted to the UI thread after the server started still runs
+            CountDownLatch ran = new CountDownLatch(1);
+            UI.display().asyncExec(ran::countDown);
+            assertTrue(ran.await(5, TimeUnit.SECONDS), "the workbench froze");
+            assertEquals(title + monitor.SERVER_STATUS,
+                    UI.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getText()));
+
+            print(out, "#State:STOP SERVER#\n");
+            assertTrue(UI.waitFor(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getText()
+                    .equals(title), 5000));
+        } finally {
+            MRSIOCOutputStreamMonitor.blockUI = false;
+            UI.display().wake();
+            out.close();
+            monitor.close();
+        }
+    }
+
+    /**
+     * Starts the assistant through start and ends it while no workbench window is active, as when
+     * the workbench closes its windows; then once more with the window back. The watcher throws
+     * nothing and still sees the second end.
+     */
+    private static void endWithNoActiveWindow(UI.Action start, Callable<Process> process) throws Exception {
+        Field closed = Workbench.class.getDeclaredField("windowsClosed");
+        closed.setAccessible(true);
+        List<IStatus> thrown = new Vector<IStatus>();
+        ILogListener log = (status, plugin) -> {
+            if (status.getException() instanceof NullPointerException) {
+                thrown.add(status);
+            }
+        };
+        Platform.addLogListener(log);
+        try {
+            for (boolean noWindow : new boolean[] { true, false }) {
+                start.run();
+                closed.set(PlatformUI.getWorkbench(), noWindow);
+                try {
+                    process.call().destroy();
+                    waitForEnd();
+                    Thread.sleep(1000);
+                } finally {
+                    closed.set(PlatformUI.getWorkbench(), false);
+                }
+            }
+        } finally {
+            Platform.removeLogListener(log);
+        }
+        assertEquals(List.of(), thrown);
+    }
+
+    @Test
+    public void theWatchersGoOnAfterTheAssistantEndedWithNoActiveWindow() throws Exception {
+        endWithNoActiveWindow(RemoteAssistantTest::runCommand, () -> RemoteConfigHandler.process);
+        endWithNoActiveWindow(RemoteAssistantTest::runAction, () -> RemoteConfigAction.process);
     }
 
     @Test
