@@ -133,7 +133,6 @@ public class XmlMofidyUtil {
 				// The whole entry is read first, so keys on either side of a read boundary are
 				// all found.
 				buffer = bytes.toByteArray();
-				len = buffer.length;
 				String content = bytes.toString();
 				// The template is rewritten only when it contains the old Vendor key, and Toolchain
 				// and Series are replaced only alongside it. replaceAll treats the old values
@@ -142,9 +141,8 @@ public class XmlMofidyUtil {
 				if (content.contains("Vendor=" + oldVendor)) {
 					buffer = content.replaceAll("Vendor=" + oldVendor, "Vendor=" + newVendor).replaceAll("Toolchain=" + oldTc, "Toolchain=" + newTc)
 							.replaceAll("Series=" + oldSeries, "Series=" + newSeries).getBytes();
-					len = buffer.length;
 				}
-				zipOutput.write(buffer, 0, (len < buffer.length ? len : buffer.length));
+				zipOutput.write(buffer);
 			} else {
 				zipOutput.putNextEntry(new ZipEntry(zipEntry.getName()));
 
