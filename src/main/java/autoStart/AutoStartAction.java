@@ -763,7 +763,7 @@ public class AutoStartAction implements IStartup{
 		String linked_openocdName = "";
 		String linked_openocdChip = "";
 		Version linked_openocdLowest = new Version("0.0");
-		String linked_armGdbVenor = "";
+		String linked_armGdbVendor = "";
 		String linked_armGdbName = "";
 		String linked_armGdbChip = "";
 		Version linked_armGdbLowest = new Version("0.0");
@@ -807,7 +807,7 @@ public class AutoStartAction implements IStartup{
 							}
 							if(!mcu.getLinked_armGdbChip().isEmpty()) {
 								linked_armGdbChip = mcu.getLinked_armGdbChip();
-								linked_armGdbVenor = mcu.getLinked_armGdbVendor();
+								linked_armGdbVendor = mcu.getLinked_armGdbVendor();
 								linked_armGdbName = mcu.getLinked_armGdbName();
 								linked_armGdbLowest = mcu.getLinked_armGdbLowest();
 							}
@@ -978,13 +978,13 @@ public class AutoStartAction implements IStartup{
 										// Same precedence as for OpenOCD: linked chip, then vendor
 										// folder, then the default toolchain.
 										if(!linked_armGdbChip.isEmpty()) {
-											String linkedComponentPath = Platform.getInstallLocation().getURL().getFile() + "Specific_Chip_Folder" + File.separator + linked_armGdbVenor + File.separator + linked_armGdbChip;
+											String linkedComponentPath = Platform.getInstallLocation().getURL().getFile() + "Specific_Chip_Folder" + File.separator + linked_armGdbVendor + File.separator + linked_armGdbChip;
 											File fileLinkedComponentVersion = new File(linkedComponentPath + File.separator + "version.txt");
 											String linkedComponentARMGdbPath = linkedComponentPath + File.separator + "toolchain" + File.separator + 
 													"arm-none-eabi-gcc" + File.separator + "bin" + File.separator + (linked_armGdbName.isEmpty()?"arm-none-eabi-gdb.exe":linked_armGdbName);
-											File fileLinkedComponentARNGdb = new File(linkedComponentARMGdbPath);
-											if(fileLinkedComponentARNGdb.exists()) {
-												namedNodeMap.item(1).setNodeValue(fileLinkedComponentARNGdb.getAbsolutePath());
+											File fileLinkedComponentARMGdb = new File(linkedComponentARMGdbPath);
+											if(fileLinkedComponentARMGdb.exists()) {
+												namedNodeMap.item(1).setNodeValue(fileLinkedComponentARMGdb.getAbsolutePath());
 											}
 										}else if(!armGdbVendor.isEmpty()){
 											namedNodeMap.item(1)

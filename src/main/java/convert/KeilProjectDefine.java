@@ -11,12 +11,12 @@ public class KeilProjectDefine {
 	 * order they are registered here.
 	 */
 	private static HashMap<String, String> templateMap = new LinkedHashMap<>();
-	private static HashMap<String, String> descpitionMap = new LinkedHashMap<>();
+	private static HashMap<String, String> descriptionMap = new LinkedHashMap<>();
 
 	static {
 		templateMap.put("CH32V103", "CH32V103.zip");
 		
-		descpitionMap.put("CH32V103", "CH32V103 chip description");
+		descriptionMap.put("CH32V103", "CH32V103 chip description");
 	}
 
 	public static String getKeilTemplateName(String projectType) {
@@ -33,11 +33,11 @@ public class KeilProjectDefine {
 	 * Returns an empty string, never null, when the type is unknown.
 	 */
 	public static String getChipDescrption(String projectType){
-		if(descpitionMap==null||descpitionMap.isEmpty()) {
+		if(descriptionMap==null||descriptionMap.isEmpty()) {
 			return "";
 		}
-		if(descpitionMap.containsKey(projectType)) {
-			return descpitionMap.getOrDefault(projectType, "");
+		if(descriptionMap.containsKey(projectType)) {
+			return descriptionMap.getOrDefault(projectType, "");
 		}else {
 			return "";
 		}

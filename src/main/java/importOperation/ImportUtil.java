@@ -587,7 +587,7 @@ public class ImportUtil {
 	
 	//模板项目中的.template文件需要根据从型号列表中选择的芯片信息更改
 	private static boolean modifyTmpInfoFile(IProject project, String vendor, String series, String link, String zipTemplatePath) throws Exception {
-		String significayLink = "";
+		String previousLink = "";
 		String mcuKey = "MCU=";
 		String targetPath_win = "Target Path=obj\\";
 		String targetPath_lin = "Target Path=obj/";
@@ -627,17 +627,17 @@ public class ImportUtil {
 			BufferedReader br = new BufferedReader( fr );
 			StringBuilder sb = new StringBuilder();
 			String fileInput = "";
-			boolean hasMcu_Lnk;
+			boolean hasMcu;
 			boolean hasTarget_Path;
 			boolean hasVendor;
 			boolean hasLink;
-			hasMcu_Lnk = hasTarget_Path = hasVendor = hasLink = false;
+			hasMcu = hasTarget_Path = hasVendor = hasLink = false;
  			// Keys are matched by prefix. Each matching line is rewritten in place, and all other
  			// lines are copied through unchanged.
  			while((fileInput = br.readLine()) != null) {
 				if(fileInput.startsWith(mcuKey)){
 					fileInput = mcuKey + mcuName;
-					hasMcu_Lnk = true;
+					hasMcu = true;
 				}
 				if(fileInput.startsWith(targetPath_win)){
 					// Only a path already ending in ".hex" keeps that ending. Any other ending,
@@ -656,7 +656,7 @@ public class ImportUtil {
 				if(fileInput.startsWith(linkKey)){
 					// The previous Link value is kept so the caller can tell whether the launch
 					// file needs updating.
-					significayLink = fileInput.substring(linkKey.length());
+					previousLink = fileInput.substring(linkKey.length());
 					fileInput = linkKey + link;
 					hasLink = true;
 				}
@@ -664,7 +664,7 @@ public class ImportUtil {
 			}
  			// Keys absent from the template are appended at the end. A missing target path is
  			// added in the backslash form with ".hex".
- 			if(!hasMcu_Lnk) {
+ 			if(!hasMcu) {
  				sb.append(mcuKey + mcuName + NEWLINE);
  			}
  			if(!hasTarget_Path) {
@@ -708,7 +708,7 @@ public class ImportUtil {
 		}
 		// True when the template's previous Link value equals the new link; the caller then skips
 		// the launch update.
-		return significayLink.equals(link);
+		return previousLink.equals(link);
 	}
 	
 	/**

@@ -12,7 +12,7 @@ public class Debugger {
 
 	private String cmdReset;
 	private String cmdErase;
-	private String cmdPrgram;
+	private String cmdProgram;
 	private String cmdVerify;
 
 	public Debugger(String name) {
@@ -56,11 +56,11 @@ public class Debugger {
 	}
 
 	public String getCmdPrgram() {
-		return cmdPrgram;
+		return cmdProgram;
 	}
 
-	public void setCmdPrgram(String cmdPrgram) {
-		this.cmdPrgram = cmdPrgram;
+	public void setCmdPrgram(String cmdProgram) {
+		this.cmdProgram = cmdProgram;
 	}
 
 	public String getCmdVerify() {

@@ -45,7 +45,7 @@ public class DebuggerPage extends PropertyPage {
 
 	private static final String NEWLINE = System.getProperty("line.separator", "\n");
 
-	private static final String[] OTHER_LINK__ARR = {"Others"};
+	private static final String[] OTHER_LINK_ARR = {"Others"};
 	/**
 	 * Vendor names in list order plus a trailing "Others"; rebuilt by initControls and used to
 	 * turn combo text back into an index.
@@ -181,7 +181,7 @@ public class DebuggerPage extends PropertyPage {
 						comboMcu.setItems(new String[0]);
 						comboMcu.select(-1);
 
-						comboLink.setItems(OTHER_LINK__ARR);
+						comboLink.setItems(OTHER_LINK_ARR);
 						comboLink.select(0);
 						updateControlStatus();
 						return;
@@ -243,7 +243,7 @@ public class DebuggerPage extends PropertyPage {
 
 				switch(newVendor) {
 					case "Others":{
-						comboLink.setItems(OTHER_LINK__ARR);
+						comboLink.setItems(OTHER_LINK_ARR);
 						comboLink.select(0);
 						updateControlStatus();
 						return;
@@ -329,7 +329,7 @@ public class DebuggerPage extends PropertyPage {
 			// For "Others", the MCU combo keeps whatever items it had.
 			switch(vendor) {
 				case "Others":{
-					comboLink.setItems(OTHER_LINK__ARR);
+					comboLink.setItems(OTHER_LINK_ARR);
 					comboLink.select(0);
 					return;
 				}

@@ -148,7 +148,7 @@ public class MRSIOCOutputStreamMonitor implements IFlushableStreamMonitor {
      */
     private void read() {
         lastSleep = System.currentTimeMillis();
-        long curret = lastSleep;
+        long current = lastSleep;
         char[] chars = new char[BUFFER_SIZE];
         // A null encoding falls back to the platform default charset. The reader keeps a character
         // whose bytes straddle two reads whole.
@@ -183,11 +183,11 @@ public class MRSIOCOutputStreamMonitor implements IFlushableStreamMonitor {
                 break;
             }
             // 强制休眠
-            curret = System.currentTimeMillis();
+            current = System.currentTimeMillis();
             // Yields for 1 ms at most once per second of reading, so a steady stream cannot hold
             // the CPU.
-            if (curret - lastSleep > 1000) {
-                lastSleep = curret;
+            if (current - lastSleep > 1000) {
+                lastSleep = current;
                 try {
                     Thread.sleep(1); // force context switch
                 } catch (InterruptedException e) {
@@ -350,16 +350,16 @@ public class MRSIOCOutputStreamMonitor implements IFlushableStreamMonitor {
                 @Override
                 public void run() {
                     IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-                    IWorkbenchPage acivePage = window == null ? null : window.getActivePage();
+                    IWorkbenchPage activePage = window == null ? null : window.getActivePage();
                     // Runs for every chunk. Re-setting the current selection and refreshing lets
                     // selection-driven state be recomputed, such as DebugRemoteToolbarAction's
                     // enablement from iocConnected. With no active window there is nothing to
                     // refresh.
                     IWorkbenchPart part =
-                            acivePage == null ? null : acivePage.findView("org.eclipse.ui.navigator.ProjectExplorer");
+                            activePage == null ? null : activePage.findView("org.eclipse.ui.navigator.ProjectExplorer");
                     if (part != null) {
-                        if (acivePage.isPartVisible(part)) {
-                            acivePage.activate(part);
+                        if (activePage.isPartVisible(part)) {
+                            activePage.activate(part);
                         }
                         NavigatorContentService service = (NavigatorContentService) Adapters.adapt(part,
                                 INavigatorContentService.class);

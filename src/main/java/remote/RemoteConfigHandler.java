@@ -132,10 +132,10 @@ public class RemoteConfigHandler extends AbstractHandler {
                 // launches remain.
                 for (int i = 0; i < existing.length; i++) {
                     if (existing[i] instanceof ProcessConsole) {
-                        ProcessConsole concole = (ProcessConsole) existing[i];
-                        Object o = concole.getAttribute(IDebugUIConstants.ATTR_CONSOLE_PROCESS);
+                        ProcessConsole console = (ProcessConsole) existing[i];
+                        Object o = console.getAttribute(IDebugUIConstants.ATTR_CONSOLE_PROCESS);
                         if (o != null && o instanceof IProcess && ((IProcess) o).isTerminated()) {
-                            conMan.removeConsoles(new IConsole[] { concole });
+                            conMan.removeConsoles(new IConsole[] { console });
                         }
                     }
                 }
