@@ -26,39 +26,39 @@ public class LocalTool {
 			return;
 		}
 		// FileWriter replaces the existing file content rather than appending.
-		FileWriter gfwStream = new FileWriter(jsonFile);
-		JSONWriter gsonWriter = new JSONWriter(gfwStream);
+		FileWriter fileWriter = new FileWriter(jsonFile);
+		JSONWriter jsonWriter = new JSONWriter(fileWriter);
 		try {
-			gsonWriter.writeValue(object);
-			gsonWriter.close();
+			jsonWriter.writeValue(object);
+			jsonWriter.close();
 		} finally {
-			gfwStream.close();
+			fileWriter.close();
 		}
 	}
 
 	/**
 	 * Read an object of the given class from the json file
 	 * @param jsonFile
-	 * @param object
+	 * @param type
 	 * @return the object, or null if the file does not exist
 	 * @throws Exception
 	 */
-	public static <T> T readJsonObject(File jsonFile, Class<T> object) throws Exception {
+	public static <T> T readJsonObject(File jsonFile, Class<T> type) throws Exception {
 		// A null or missing file returns null, so callers must handle null as well as read
 		// exceptions.
 		if ((null == jsonFile) || !jsonFile.exists()) {
 			return null;
 		}
 
-		FileReader gfrStream = new FileReader(jsonFile);
-		JSONReader gsonReader = new JSONReader(gfrStream);
-		T da;
+		FileReader fileReader = new FileReader(jsonFile);
+		JSONReader jsonReader = new JSONReader(fileReader);
+		T value;
 		try {
-			da = gsonReader.readObject(object);
-			gsonReader.close();
+			value = jsonReader.readObject(type);
+			jsonReader.close();
 		} finally {
-			gfrStream.close();
+			fileReader.close();
 		}
-		return da;
+		return value;
 	}
 }

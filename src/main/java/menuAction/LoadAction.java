@@ -66,8 +66,8 @@ public class LoadAction implements IWorkbenchWindowActionDelegate {
 	 */
 	public static void changeSolution( File saveFile) throws Exception {
 		// 打开
-		String openNotepadCommand = "cmd /c \"" + saveFile.getAbsolutePath() + "\"";
-		Runtime.getRuntime().exec(openNotepadCommand);
+		String openCommand = "cmd /c \"" + saveFile.getAbsolutePath() + "\"";
+		Runtime.getRuntime().exec(openCommand);
 	}
 
 }

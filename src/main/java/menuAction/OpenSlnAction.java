@@ -25,8 +25,8 @@ public class OpenSlnAction implements IWorkbenchWindowActionDelegate {
 			try {
 				// The quotes keep a path with spaces as one cmd item; waitFor blocks this thread
 				// until cmd exits.
-				String openNotepadCommand = "cmd /c \"" + filePath + "\"";
-				Process process = Runtime.getRuntime().exec(openNotepadCommand);
+				String openCommand = "cmd /c \"" + filePath + "\"";
+				Process process = Runtime.getRuntime().exec(openCommand);
 				int retCode = process.waitFor();
 				if( retCode == 0) {
 					if( process != null) process.destroy();

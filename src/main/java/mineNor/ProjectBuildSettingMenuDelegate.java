@@ -64,9 +64,9 @@ public class ProjectBuildSettingMenuDelegate implements IWorkbenchWindowPulldown
 			}
 			activeProj = tempProjects[0];
 		}
-		String idPref = "org.eclipse.cdt.managedbuilder.ui.properties.Page_BuildSettings"; //$NON-NLS-1$
+		String idPage = "org.eclipse.cdt.managedbuilder.ui.properties.Page_BuildSettings"; //$NON-NLS-1$
 
-		PropertyDialog propertyDialog = PropertyDialog.createDialogOn(shell, idPref, activeProj);
+		PropertyDialog propertyDialog = PropertyDialog.createDialogOn(shell, idPage, activeProj);
 		// A null dialog is skipped without any message.
 		if (propertyDialog != null) {
 			propertyDialog.open();
@@ -130,8 +130,8 @@ public class ProjectBuildSettingMenuDelegate implements IWorkbenchWindowPulldown
 		if (prj == null) {
 			return;
 		}
-		String buildConfigName = prj.getName();
-		sb.append(NLS.bind(Messages.ProjectBuildSettingMenuDelegate_0, buildConfigName));
+		String projectName = prj.getName();
+		sb.append(NLS.bind(Messages.ProjectBuildSettingMenuDelegate_0, projectName));
 
 		String tipString = sb.toString().trim();
 		// The fallback text is used only when the bound message trims to empty.

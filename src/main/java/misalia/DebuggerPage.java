@@ -531,15 +531,15 @@ public class DebuggerPage extends PropertyPage {
 	 */
 	public String getLDContent(File zip,String LDPath_Relative) throws Exception {
 		StringBuffer LDContent = new StringBuffer();
-		ZipFile ZipFile = new ZipFile(zip.getAbsolutePath());
+		ZipFile zipFile = new ZipFile(zip.getAbsolutePath());
 		for (@SuppressWarnings("unchecked")
-		Enumeration<ZipEntry> entry = (Enumeration<ZipEntry>) ZipFile.entries(); entry.hasMoreElements();) {
+		Enumeration<ZipEntry> entry = (Enumeration<ZipEntry>) zipFile.entries(); entry.hasMoreElements();) {
 			ZipEntry zipEnt = entry.nextElement();
 			String entName = zipEnt.getName();
 			// Both sides use backslashes so zip entry names match a Windows-style relative path.
 			if (LDPath_Relative.replace("/", "\\").contains(entName.replace("/", "\\"))) {
 				// Read as characters, so a character whose bytes straddle two chunks stays whole.
-				InputStreamReader entry_is = new InputStreamReader(ZipFile.getInputStream(zipEnt));
+				InputStreamReader entry_is = new InputStreamReader(zipFile.getInputStream(zipEnt));
 				char[] cache = new char[1024];
 				int count = -1;
 				while ((count = entry_is.read(cache)) > -1) {
@@ -548,7 +548,7 @@ public class DebuggerPage extends PropertyPage {
 				}
 			}
 		}
-		ZipFile.close();
+		zipFile.close();
 		return LDContent.toString();
 	}
 	/*

@@ -80,8 +80,8 @@ public class RemoteConfigAction implements IWorkbenchWindowActionDelegate {
         // Example: an install location of /opt/ide/ gives
         // /opt/ide/toolchain/OpenOCD/bin/MRSRemoteAssistant.exe. The concatenation relies on the
         // install URL path ending in a slash.
-        String oxerGdbFile = iocInstallPath + File.separator + "MRSRemoteAssistant.exe";
-        File localFile = new File(oxerGdbFile);
+        String assistantPath = iocInstallPath + File.separator + "MRSRemoteAssistant.exe";
+        File localFile = new File(assistantPath);
 
         // Checked before any process state is touched, so a missing tool leaves the tracked
         // process and console unchanged.
@@ -100,7 +100,7 @@ public class RemoteConfigAction implements IWorkbenchWindowActionDelegate {
             // process from this local.
             Process started;
             try {
-                started = process = DebugPlugin.exec(new String[] { oxerGdbFile, lang }, null, null);
+                started = process = DebugPlugin.exec(new String[] { assistantPath, lang }, null, null);
             } catch (CoreException e) {
                 MessageDialog.openError(window.getShell(), Messages.RemoteConfigAction_1, e.getMessage());
                 e.printStackTrace();
@@ -225,7 +225,7 @@ public class RemoteConfigAction implements IWorkbenchWindowActionDelegate {
         try {
             // A further copy is started here while a tracked one runs. Its Process is discarded,
             // so it gets no console, no watcher and is not destroyed on shutdown.
-            DebugPlugin.exec(new String[] { oxerGdbFile, lang }, null, null);
+            DebugPlugin.exec(new String[] { assistantPath, lang }, null, null);
         } catch (CoreException e) {
             MessageDialog.openError(window.getShell(), Messages.RemoteConfigAction_1, e.getMessage());
             e.printStackTrace();

@@ -80,8 +80,8 @@ public class RemoteConfigHandler extends AbstractHandler {
         // Example: an install location of /opt/ide/ gives
         // /opt/ide/toolchain/OpenOCD/bin/MRSRemoteAssistant.exe. The path depends on the install
         // URL path ending in a slash.
-        String oxerGdbFile = iocInstallPath + File.separator + "MRSRemoteAssistant.exe";
-        File localFile = new File(oxerGdbFile);
+        String assistantPath = iocInstallPath + File.separator + "MRSRemoteAssistant.exe";
+        File localFile = new File(assistantPath);
 
         // Checked before touching process state, so a missing tool leaves any tracked process and
         // console as they were.
@@ -100,7 +100,7 @@ public class RemoteConfigHandler extends AbstractHandler {
             // process from this local.
             Process started;
             try {
-                started = process = DebugPlugin.exec(new String[] { oxerGdbFile, lang }, null, null);
+                started = process = DebugPlugin.exec(new String[] { assistantPath, lang }, null, null);
             } catch (CoreException e) {
                 MessageDialog.openError(window.getShell(), Messages.RemoteConfigAction_1, e.getMessage());
                 e.printStackTrace();
@@ -223,7 +223,7 @@ public class RemoteConfigHandler extends AbstractHandler {
         try {
             // A further copy is launched while a tracked one runs. Its Process is dropped, so it
             // has no console or watcher and is not destroyed on shutdown.
-            DebugPlugin.exec(new String[] { oxerGdbFile, lang }, null, null);
+            DebugPlugin.exec(new String[] { assistantPath, lang }, null, null);
         } catch (CoreException e) {
             MessageDialog.openError(window.getShell(), Messages.RemoteConfigAction_1, e.getMessage());
             e.printStackTrace();

@@ -135,23 +135,23 @@ public class NewProjectWizard extends Wizard implements INewWizard {
 		
 		vendorlist.clear();
 		//让导入的名称和位置唯一；
-		String str = null;
+		String projectLocation = null;
 		// With no location, the default is the workspace root in the system's form. An empty
 		// location is rejected instead.
 		if(firstPage.getLocation()==null )
-		     str =ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString()+ File.separator+firstPage.getName(); 
+		     projectLocation =ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString()+ File.separator+firstPage.getName(); 
 		 else {
 			 if(firstPage.getLocation().isEmpty()) {
 				//Project需要放在某个位置，其位置不能为空
 	    	    	MessageDialog.openWarning(this.getShell() , Messages.NewProjectWizard_1 , Messages.NewProjectWizard_6);
 				return false;
 			 }
-			str =firstPage.getLocation()+File.separator+firstPage.getName();
+			projectLocation =firstPage.getLocation()+File.separator+firstPage.getName();
 		 }
-		 IProject[] arrExistedPrjr =ResourcesPlugin.getWorkspace().getRoot().getProjects();
+		 IProject[] existingProjects =ResourcesPlugin.getWorkspace().getRoot().getProjects();
 		 
 		 // Refuses any name already used by a workspace project (case-sensitive).
-		 for (IProject prj : arrExistedPrjr) {
+		 for (IProject prj : existingProjects) {
 				if(prj.getName().equals(firstPage.getName())){
 					//工程已经存在
 					MessageDialog.openWarning(this.getShell() , Messages.NewProjectWizard_7 , Messages.NewProjectWizard_2);
@@ -161,7 +161,7 @@ public class NewProjectWizard extends Wizard implements INewWizard {
 		 
 		 // Also refuses when a folder with this name already exists on disk but is not in the
 		 // workspace.
-		 if (new File(str).exists()){
+		 if (new File(projectLocation).exists()){
 				//项目列表中该名称工程不存在，但该位置下有同名文件夹
 				MessageDialog.openWarning(this.getShell() , Messages.NewProjectWizard_1  ,Messages.NewProjectWizard_2);
 				firstPage.updateProjName(firstPage.getName());
