@@ -352,7 +352,7 @@ public class AutoStartAction implements IStartup{
 		        						// Boolean.parseBoolean yields true only for "true" in any
 		        						// case. Anything else, including an absent value, gives
 		        						// false.
-		        						flashDescription.setbArm(Boolean.parseBoolean(armCore));;
+		        						flashDescription.setbArm(Boolean.parseBoolean(armCore));
 		        					}
 		        				}
 		        			}
@@ -406,7 +406,7 @@ public class AutoStartAction implements IStartup{
 		        						flashDescription.setAddressArr(arr);
 		        						break;
 		        					case "SPIPrintf":
-		        						flashDescription.setbSupportSDIPrintf(Boolean.parseBoolean(value));;
+		        						flashDescription.setbSupportSDIPrintf(Boolean.parseBoolean(value));
 		        						break;
 		        					default:
 		        						break;

@@ -434,8 +434,8 @@ public class ImportUtil {
 		try {
 			zip = new ZipFile(zipFile);
 
-			for (Enumeration<?> en = zip.entries(); en.hasMoreElements();) {
-				ZipEntry entry = (ZipEntry) en.nextElement();
+			for (Enumeration<? extends ZipEntry> en = zip.entries(); en.hasMoreElements();) {
+				ZipEntry entry = en.nextElement();
 				String zipEntryName = entry.getName();
 
 				// Every literal '*' in an entry name becomes '/', so an entry "src*main.c" unpacks

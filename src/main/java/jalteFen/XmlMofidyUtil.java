@@ -79,11 +79,10 @@ public class XmlMofidyUtil {
 	 */
 	public String getChipContent(File zip) throws Exception {
 		StringBuffer stringBuffer = new StringBuffer();
-		ZipFile zipFile;
-		zipFile = new ZipFile(zip.getAbsolutePath());
-		Enumeration<?> entries = zipFile.entries();
+		ZipFile zipFile = new ZipFile(zip.getAbsolutePath());
+		Enumeration<? extends ZipEntry> entries = zipFile.entries();
 		while (entries.hasMoreElements()) {
-			ZipEntry entry = (ZipEntry) entries.nextElement();
+			ZipEntry entry = entries.nextElement();
 			String filename = entry.getName();
 
 			if (filename.equals(".template")) {
@@ -111,12 +110,12 @@ public class XmlMofidyUtil {
 	public void modifyChipContent(File origin, File target, String oldVendor, String oldTc, String oldSeries,
 			String newVendor, String newTc, String newSeries) throws Exception {
 		ZipFile zipFile = new ZipFile(origin.getAbsolutePath());
-		Enumeration<?> entries = zipFile.entries();
+		Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
 		ZipOutputStream zipOutput = new ZipOutputStream(new FileOutputStream(target));
 
 		while (entries.hasMoreElements()) {
-			ZipEntry zipEntry = (ZipEntry) entries.nextElement();
+			ZipEntry zipEntry = entries.nextElement();
 			String filename = zipEntry.getName();
 			if (filename.equals(".template")) {
 				zipOutput.putNextEntry(new ZipEntry(".template"));
@@ -152,7 +151,7 @@ public class XmlMofidyUtil {
 				byte[] buffer = new byte[1024];
 
 				while ((len = inputStream.read(buffer)) > 0) {
-					zipOutput.write(buffer, 0, (len < buffer.length ? len : buffer.length));
+					zipOutput.write(buffer, 0, len);
 				}
 			}
 

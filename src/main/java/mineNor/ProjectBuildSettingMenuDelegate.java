@@ -124,16 +124,12 @@ public class ProjectBuildSettingMenuDelegate implements IWorkbenchWindowPulldown
 	 * Sets the tooltip to show the name of the selected project.
 	 */
 	public void updateBuildConfigMenuToolTip(IAction action) {
-		StringBuffer sb = new StringBuffer();
 		IProject prj = MRSUtils.getSelectedProject();
 		// With no selected project the previous tooltip stays as it was.
 		if (prj == null) {
 			return;
 		}
-		String projectName = prj.getName();
-		sb.append(NLS.bind(Messages.ProjectBuildSettingMenuDelegate_0, projectName));
-
-		String tipString = sb.toString().trim();
+		String tipString = NLS.bind(Messages.ProjectBuildSettingMenuDelegate_0, prj.getName()).trim();
 		// The fallback text is used only when the bound message trims to empty.
 		if (tipString.length() == 0) {
 			tipString = Messages.ProjectBuildSettingMenuDelegate_1;

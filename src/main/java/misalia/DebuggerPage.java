@@ -92,7 +92,7 @@ public class DebuggerPage extends PropertyPage {
 	@Override
 	protected Control createContents(Composite parent) {
 
-		IResource resource = (IResource) Adapters.adapt(getElement(), IResource.class);
+		IResource resource = Adapters.adapt(getElement(), IResource.class);
 		// Only a project gets controls; for any other element the page stays empty.
 		if (resource instanceof IProject) {
 			project = (IProject) resource;
@@ -532,8 +532,7 @@ public class DebuggerPage extends PropertyPage {
 	public String getLDContent(File zip,String LDPath_Relative) throws Exception {
 		StringBuffer LDContent = new StringBuffer();
 		ZipFile zipFile = new ZipFile(zip.getAbsolutePath());
-		for (@SuppressWarnings("unchecked")
-		Enumeration<ZipEntry> entry = (Enumeration<ZipEntry>) zipFile.entries(); entry.hasMoreElements();) {
+		for (Enumeration<? extends ZipEntry> entry = zipFile.entries(); entry.hasMoreElements();) {
 			ZipEntry zipEnt = entry.nextElement();
 			String entName = zipEnt.getName();
 			// Both sides use backslashes so zip entry names match a Windows-style relative path.

@@ -173,7 +173,7 @@ public class NewProjectWizard extends Wizard implements INewWizard {
 			try {
 				// Self-defined projects are built as a template folder under template/wizard, then
 				// zipped.
-				String templateFolderPath = Platform.getInstallLocation().getURL().getFile() + "template";; //template根目录
+				String templateFolderPath = Platform.getInstallLocation().getURL().getFile() + "template"; //template根目录
 				
 				if (getPages().length == 1) {
 					NewWizardPage newWizardPage = (NewWizardPage)getPages()[0];
