@@ -309,7 +309,7 @@ public class MRSParseNumberFormat {
 			String first = asciiStr.substring(1, 4);
 			String second = asciiStr.substring(5, 8);
 
-			byte[] b = new byte[] { Long.valueOf(first, 8).byteValue(), Long.valueOf(second, 8).byteValue() };
+			byte[] b = new byte[] { Long.valueOf(first, FORMAT_OCTAL).byteValue(), Long.valueOf(second, FORMAT_OCTAL).byteValue() };
 			return new String(b);
 		} catch (Exception e) {
 			return asciiStr;

@@ -76,9 +76,9 @@ public class NewSolutionDialog extends TitleAreaDialog {
 		this(parentShell, Messages.NewSolutionDialog_0, Messages.NewSolutionDialog_0,
 				Messages.NewSolutionDialog_2);
 
-		// This ORs an extra bit into the inherited shell style. It must run before the shell is
+		// This adds SWT.SHEET to the inherited shell style. It must run before the shell is
 		// created to take effect, and only this constructor adds it.
-		setShellStyle(getShellStyle() | 0x10000000);
+		setShellStyle(getShellStyle() | SWT.SHEET);
 	}
 
 	public NewSolutionDialog(final Shell parentShell, final String title, final String headerTitle,

@@ -33,7 +33,7 @@ public class NewWizardToolchainPage extends WizardPage {
 		GridLayout layout = new GridLayout(3, false);
 		container.setLayout(layout);
 
-		Label buildTcLabel = new Label(container, 0);
+		Label buildTcLabel = new Label(container, SWT.NONE);
 		buildTcLabel.setText("Compiler:");
 		final GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
 		buildTcLabel.setLayoutData(gd);
