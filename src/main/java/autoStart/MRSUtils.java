@@ -27,7 +27,7 @@ import org.osgi.framework.FrameworkUtil;
 import org.osgi.service.prefs.BackingStoreException;
 
 /**
- * Project and product helpers shared by the start-up job, the debugger property page, the import
+ * Project and product helpers shared by start-up, the debugger property page, the import
  * and the toolbar actions.
  */
 public class MRSUtils {
