@@ -231,10 +231,10 @@ public class AutoStartAction implements IStartup{
 		        }
 		        
 		        // 获取芯片列表
-		        NodeList nodeCommandListList = d.getElementsByTagName("mculist");
-		        if(nodeCommandListList != null && nodeCommandListList.getLength() == 1) {//期望有且只有一个
-		        	Node nodeCommandList = nodeCommandListList.item(0);
-		        	NodeList childNodes = nodeCommandList.getChildNodes();
+		        NodeList nodeMcuListList = d.getElementsByTagName("mculist");
+		        if(nodeMcuListList != null && nodeMcuListList.getLength() == 1) {//期望有且只有一个
+		        	Node nodeMcuList = nodeMcuListList.item(0);
+		        	NodeList childNodes = nodeMcuList.getChildNodes();
 		        	
 		        	for (int nodeIndex = 0; nodeIndex < childNodes.getLength(); nodeIndex++) {
 		        		Node nodeMcu = childNodes.item(nodeIndex);
@@ -591,10 +591,10 @@ public class AutoStartAction implements IStartup{
 				}
 				
 				// 获取芯片列表
-				NodeList nodeCommandListList = d.getElementsByTagName("mculist");
-				if(nodeCommandListList != null && nodeCommandListList.getLength() == 1) {//期望有且只有一个
-					Node nodeCommandList = nodeCommandListList.item(0);
-					NodeList childNodes = nodeCommandList.getChildNodes();
+				NodeList nodeMcuListList = d.getElementsByTagName("mculist");
+				if(nodeMcuListList != null && nodeMcuListList.getLength() == 1) {//期望有且只有一个
+					Node nodeMcuList = nodeMcuListList.item(0);
+					NodeList childNodes = nodeMcuList.getChildNodes();
 					
 					for (int nodeIndex = 0; nodeIndex < childNodes.getLength(); nodeIndex++) {
 						Node nodeMcu = childNodes.item(nodeIndex);

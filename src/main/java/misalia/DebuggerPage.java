@@ -50,7 +50,7 @@ public class DebuggerPage extends PropertyPage {
 	 * Vendor names in list order plus a trailing "Others"; rebuilt by initControls and used to
 	 * turn combo text back into an index.
 	 */
-	private String[] VENDOR_ARR;
+	private String[] vendorArr;
 
 	private Combo comboVendor;
 	private Combo comboMcu;
@@ -171,7 +171,7 @@ public class DebuggerPage extends PropertyPage {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				String newVendor = comboVendor.getText();
-				int index = Arrays.asList(VENDOR_ARR).indexOf(newVendor);
+				int index = Arrays.asList(vendorArr).indexOf(newVendor);
 				comboVendor.select(index);
 
 				// "Others" has no MCUs, so the MCU combo is emptied and the link combo holds only
@@ -238,7 +238,7 @@ public class DebuggerPage extends PropertyPage {
 				String newVendor = comboVendor.getText();
 				String newPrjMcu = comboMcu.getText();
 
-				int index = Arrays.asList(VENDOR_ARR).indexOf(newVendor);
+				int index = Arrays.asList(vendorArr).indexOf(newVendor);
 				comboVendor.select(index);
 
 				switch(newVendor) {
@@ -300,15 +300,15 @@ public class DebuggerPage extends PropertyPage {
 	private void initControls() {
 		// One slot more than the vendors, for "Others"; for example, 3 vendors give 4 entries with
 		// "Others" at index 3.
-		VENDOR_ARR = new String [list.size() + 1];
+		vendorArr = new String [list.size() + 1];
 
 		for ( int i = 0; i < list.size(); i ++) {
 			VendorComponent vendorComponent = list.get(i);
-			VENDOR_ARR[i] = vendorComponent.getVendor();
+			vendorArr[i] = vendorComponent.getVendor();
 		}
-		VENDOR_ARR[ list.size()] = "Others";
+		vendorArr[ list.size()] = "Others";
 
-		comboVendor.setItems(VENDOR_ARR);
+		comboVendor.setItems(vendorArr);
 		// With no stored vendor, every combo is enabled and empty so the user starts fresh.
 		if( vendor == null || vendor.isEmpty()) {
 			comboVendor.select(-1);
@@ -323,7 +323,7 @@ public class DebuggerPage extends PropertyPage {
 			comboLink.setEnabled( true);
 		} else {
 			// A vendor missing from the array gives -1, which leaves no selection.
-			int index = Arrays.asList(VENDOR_ARR).indexOf(vendor);
+			int index = Arrays.asList(vendorArr).indexOf(vendor);
 			comboVendor.select(index);
 
 			// For "Others", the MCU combo keeps whatever items it had.
@@ -559,7 +559,7 @@ public class DebuggerPage extends PropertyPage {
 	 */
 	private void parseSameSeriesItems(){
 		File fParentTc, fParentSeries, fParentOSType, fParentComponent, fParentComponentV;
-		File tarZip = null;
+		File targetZip = null;
 
 		listZipName.clear();
 
@@ -577,9 +577,9 @@ public class DebuggerPage extends PropertyPage {
 						if(fParentOSType.isDirectory()) {
 							for (File temp3: fParentOSType.listFiles()) {
 								// Break only leaves the innermost loop, so the search goes on and
-								// a later match replaces tarZip.
+								// a later match replaces targetZip.
 								if(temp3.isFile()&&temp3.getName().equals(prjMcu+".zip")) {
-									tarZip = temp3;
+									targetZip = temp3;
 									break;
 								}
 							}
@@ -589,7 +589,7 @@ public class DebuggerPage extends PropertyPage {
 			}
 		}
 		// The component folders are searched only when the wizard templates had no matching zip.
-		if(tarZip==null) {
+		if(targetZip==null) {
 			fParentComponentV = new File( Platform.getInstallLocation().getURL().getFile() + "Specific_Chip_Folder" +File.separator
 					+ vendor);
 
@@ -609,13 +609,13 @@ public class DebuggerPage extends PropertyPage {
 											fParentOSType=temp_OSType;
 											for (File temp_MCU: fParentOSType.listFiles()) {
 												if(temp_MCU.isFile() && temp_MCU.getName().equals(prjMcu+".zip")) {
-													tarZip = temp_MCU;
+													targetZip = temp_MCU;
 													break;
 												}
 												else if (temp_MCU.isDirectory() &&temp_MCU.getName().equals("Product")) {
 													for (File temp_Product: temp_MCU.listFiles()) {
 														if(temp_Product.isFile() && temp_Product.getName().equals(prjMcu+ ".zip")) {
-															tarZip = temp_Product;
+															targetZip = temp_Product;
 															break;
 														}
 													}
@@ -633,8 +633,8 @@ public class DebuggerPage extends PropertyPage {
 		}
 		// Every zip beside the target adds its name minus ".zip", including the project MCU
 		// itself; for example, "A.zip" becomes "A".
-		if (tarZip != null) {
-			for (File filetemp : tarZip.getParentFile().listFiles()) {
+		if (targetZip != null) {
+			for (File filetemp : targetZip.getParentFile().listFiles()) {
 				if(filetemp.getName().endsWith(".zip")) {
 					String strZipName = filetemp.getName().substring(0,filetemp.getName().length()-4);
 					listZipName.add(strZipName);
