@@ -88,14 +88,8 @@ public class XmlMofidyUtil {
 			if (filename.equals(".template")) {
 
 				InputStream inputStream = zipFile.getInputStream(entry);
-				byte[] buffer = new byte[1024];
-				int count = -1;
 				// The entry is decoded whole, so a character split between two reads stays whole.
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				while ((count = inputStream.read(buffer)) > -1) {
-					bytes.write(buffer, 0, count);
-				}
-				stringBuffer.append(bytes.toString());
+				stringBuffer.append(new String(inputStream.readAllBytes()));
 			}
 		}
 		zipFile.close();
@@ -122,17 +116,10 @@ public class XmlMofidyUtil {
 
 				InputStream inputStream = zipFile.getInputStream(zipEntry);
 
-				int len;
-				byte[] buffer = new byte[1024];
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-				while ((len = inputStream.read(buffer)) > 0) {
-					bytes.write(buffer, 0, len);
-				}
 				// The whole entry is read first, so keys on either side of a read boundary are
 				// all found.
-				buffer = bytes.toByteArray();
-				String content = bytes.toString();
+				byte[] buffer = inputStream.readAllBytes();
+				String content = new String(buffer);
 				// The template is rewritten only when it contains the old Vendor key, and Toolchain
 				// and Series are replaced only alongside it. replaceAll treats the old values
 				// as regular expressions and the new ones as replacement strings, so '.', '$'
